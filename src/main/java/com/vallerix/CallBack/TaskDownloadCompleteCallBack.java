@@ -1,0 +1,6 @@
+package com.vallerix.CallBack;
+
+public interface TaskDownloadCompleteCallBack
+{
+    void onDownloadComplete(int result, int position);
+}

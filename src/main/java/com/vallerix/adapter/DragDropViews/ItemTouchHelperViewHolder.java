@@ -1,0 +1,8 @@
+package com.vallerix.adapter.DragDropViews;
+
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

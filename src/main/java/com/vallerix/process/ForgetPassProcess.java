@@ -1,0 +1,106 @@
+package com.vallerix.process;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.vallerix.bean.ApiResponse;
+import com.vallerix.uc.ProgressLoadingDialog;
+import com.vallerix.utils.Const;
+import com.vallerix.utils.Log;
+import com.vallerix.utils.WebInterface;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class ForgetPassProcess extends AsyncTask<Void, Void, Integer> {
+
+    private Activity caller;
+
+    private Handler handler;
+
+    String email;
+    String password;
+    String profileImage;
+    String deviceToken;
+    String socialId;
+    String registerType;
+
+    ProgressLoadingDialog mProgressLoadingDialog;
+
+    String message = "";
+
+    int status = 0;
+
+    public ForgetPassProcess(Activity caller, String email, Handler handler) {
+        this.caller = caller;
+        this.handler = handler;
+
+        this.email = email;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        mProgressLoadingDialog = ProgressLoadingDialog.show(caller,
+                "Connecting", true, false);
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+        try {
+
+            List<NameValuePair> param = new ArrayList<>();
+
+            param.add(new BasicNameValuePair("email", this.email));
+
+            param.add(new BasicNameValuePair("device_unique_id", ""
+                    + Const.UNIQUE_DEVICE_ID));
+
+            URI uri = new URI("https://api.example/ws/api3/forgetPassword".replace(" ", "%20"));
+
+            Log.print("** Url :: " + uri);
+            Log.print("** Param :: " + param.toString());
+
+            ApiResponse apiResponse = WebInterface.doPost(uri.toString(),
+                    param);
+
+            Log.print("apiResponse.response.toString() :: "
+                    + apiResponse.response.toString());
+
+            JSONObject jsonObject = new JSONObject(apiResponse.response
+                    .toString());
+
+            status = jsonObject.getInt("status");
+            message = jsonObject.getString("message");
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onPostExecute(Integer out) {
+
+        try {
+            this.mProgressLoadingDialog.dismiss();
+
+            Message msg = new Message();
+            msg.arg1 = status;
+            msg.obj = message.toString();
+            if (status != 0) {
+                msg.what = 1;
+            }
+            handler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
