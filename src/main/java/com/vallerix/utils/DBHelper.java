@@ -5,17 +5,38 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class DBHelper extends SQLiteOpenHelper {
+// The app's SQLite database: every DBHelper shares the application's one open connection
+public class DBHelper {
 
     private static final String DB_NAME = "vallerix.db";
     private static final int DB_VERSION = 1;
+    private static Context openContext;
+    private static SQLiteOpenHelper openHelper;
+
+    private final SQLiteDatabase db;
 
     public DBHelper(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+        db = helper(context.getApplicationContext()).getWritableDatabase();
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
+    private static synchronized SQLiteOpenHelper helper(Context appContext) {
+        if (openHelper == null || openContext != appContext) {
+            openContext = appContext;
+            openHelper = new SQLiteOpenHelper(appContext, DB_NAME, null, DB_VERSION) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    createTables(db);
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                }
+            };
+        }
+        return openHelper;
+    }
+
+    private static void createTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE profile_table (id INTEGER, firstName TEXT, lastName TEXT, email_address TEXT,"
                 + " mobile_pn TEXT, email_pn TEXT, imageURL TEXT, userId TEXT)");
         db.execSQL("CREATE TABLE album_Table (album_Id TEXT, album_title TEXT, createdDate TEXT, isPurchase TEXT,"
@@ -33,19 +54,15 @@ public class DBHelper extends SQLiteOpenHelper {
                 + " notification_Id TEXT, notification_title TEXT, isDeleted TEXT DEFAULT '0')");
     }
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
     // Runs the statement and returns its rows; a "delete from ..." runs too (getCount steps it)
     public Cursor query(String sql) {
-        Cursor cursor = getWritableDatabase().rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
         cursor.getCount();
         return cursor;
     }
 
     public void execute(String sql) {
-        getWritableDatabase().execSQL(sql);
+        db.execSQL(sql);
     }
 
     // A value made ready to stand inside a quoted SQL literal
