@@ -2,11 +2,9 @@ package com.vallerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,7 +15,6 @@ import com.vallerix.ui.All_Devices_Deregister_Activity;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.Login;
 import com.vallerix.ui.Register;
-import com.vallerix.ui.SelectLoginMethod;
 import com.vallerix.utils.Const;
 import com.vallerix.utils.Prefs;
 
@@ -26,57 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
-
-    private static void type(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
-    }
-
-    // The sign-in choice; Google Play services' "not supported" dialog, which a device with them doesn't show, is passed over
-    private static SelectLoginMethod selectLoginMethod() {
-        SelectLoginMethod select = Robolectric.buildActivity(SelectLoginMethod.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowAlertDialog.reset();
-        return select;
-    }
-
-    private Register registerScreen(String first, String email, String password, String confirm) {
-        SelectLoginMethod select = selectLoginMethod();
-        select.findViewById(R.id.txt_login_register).performClick();
-        Register register = Robolectric.buildActivity(Register.class, waitForStarted(select, Register.class)).setup().get();
-        type(register, R.id.edt_reg_firstName, first);
-        type(register, R.id.edt_reg_LastName, "Shah");
-        type(register, R.id.edt_reg_email, email);
-        type(register, R.id.edt_reg_password, password);
-        type(register, R.id.edt_reg_conPassword, confirm);
-        // the field typed in last has the focus
-        shadowOf(register).setCurrentFocus(register.findViewById(R.id.edt_reg_conPassword));
-        register.findViewById(R.id.btn_reg_submit).performClick();
-        return register;
-    }
-
-    private void register(String email, String password) {
-        Register register = registerScreen("Mira", email, password, password);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitForStarted(register, Login.class);
-        ShadowAlertDialog.reset();
-    }
-
-    private Login signIn(String email, String password) {
-        SelectLoginMethod select = selectLoginMethod();
-        select.findViewById(R.id.img_login_loginwithEmail).performClick();
-        Login login = Robolectric.buildActivity(Login.class, waitForStarted(select, Login.class)).setup().get();
-        type(login, R.id.edt_login_email, email);
-        type(login, R.id.edt_login_password, password);
-        login.findViewById(R.id.btn_login_submit).performClick();
-        return login;
-    }
 
     @Test
     public void registerThenSignInReachesDashboardWithTheProfileStored() {

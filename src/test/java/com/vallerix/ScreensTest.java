@@ -1,5 +1,6 @@
 package com.vallerix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,13 @@ import com.vallerix.ui.Register;
 import com.vallerix.ui.SelectLoginMethod;
 import com.vallerix.ui.TracksPlayerActivity;
 import com.vallerix.ui.TracksPlayerInfoActivity;
+import com.vallerix.ui.fragments.BhajansFragment;
+import com.vallerix.ui.fragments.PlaylistsFragment;
+import com.vallerix.ui.fragments.SettingsFragment;
+import com.vallerix.ui.fragments.StripePaymentFragment;
+import com.vallerix.ui.fragments.SubscriptionFragment;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,13 +79,21 @@ public class ScreensTest {
     }
 
     @Test
-    public void everyDashboardTabShowsItsFragment() {
+    public void everyDashboardTabShowsItsFragmentAndBackReturns() {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        for (int tab : new int[]{R.id.RL_Home_header_playlist, R.id.RL_Home_header_subscription,
-                R.id.RL_Home_header_settings, R.id.imgSupport, R.id.RL_Home_header_bhajan}) {
-            dashboard.findViewById(tab).performClick();
+        int[] tabs = {R.id.RL_Home_header_playlist, R.id.RL_Home_header_subscription, R.id.RL_Home_header_settings,
+                R.id.RL_Home_header_bhajan, R.id.imgSupport};
+        Class<?>[] fragments = {PlaylistsFragment.class, SubscriptionFragment.class, SettingsFragment.class,
+                BhajansFragment.class, StripePaymentFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            dashboard.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container).getView());
+            Fragment shown = dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
+            assertEquals(fragments[i], shown.getClass());
+            assertNotNull(shown.getView());
         }
+        dashboard.findViewById(R.id.imgBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BhajansFragment.class, dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container).getClass());
     }
 }

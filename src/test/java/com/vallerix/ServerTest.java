@@ -9,6 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.vallerix.ui.Dashboard;
+import com.vallerix.ui.Login;
+import com.vallerix.ui.Register;
+import com.vallerix.ui.SelectLoginMethod;
+import com.vallerix.ui.fragments.BhajansFragment;
 import com.vallerix.utils.Const;
 
 import org.junit.After;
@@ -34,12 +42,66 @@ public abstract class ServerTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.vallerix.firebaseinitprovider");
         Const.UNIQUE_DEVICE_ID = "device-1";
         Const.DEVICE_NAME = "Phone 1";
+        // a new process: the first Bhajans tab syncs
+        BhajansFragment.TrackDataLoadFlag = true;
     }
 
     @After
     public void stopServer() {
         System.clearProperty("vallerix.server");
         server.stop();
+    }
+
+    protected static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    // The sign-in choice; Google Play services' "not supported" dialog, which a device with them doesn't show, is passed over
+    protected static SelectLoginMethod selectLoginMethod() {
+        SelectLoginMethod select = Robolectric.buildActivity(SelectLoginMethod.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        return select;
+    }
+
+    protected Register registerScreen(String first, String email, String password, String confirm) {
+        SelectLoginMethod select = selectLoginMethod();
+        select.findViewById(R.id.txt_login_register).performClick();
+        Register register = Robolectric.buildActivity(Register.class, waitForStarted(select, Register.class)).setup().get();
+        type(register, R.id.edt_reg_firstName, first);
+        type(register, R.id.edt_reg_LastName, "Shah");
+        type(register, R.id.edt_reg_email, email);
+        type(register, R.id.edt_reg_password, password);
+        type(register, R.id.edt_reg_conPassword, confirm);
+        // the field typed in last has the focus
+        shadowOf(register).setCurrentFocus(register.findViewById(R.id.edt_reg_conPassword));
+        register.findViewById(R.id.btn_reg_submit).performClick();
+        return register;
+    }
+
+    protected void register(String email, String password) {
+        Register register = registerScreen("Mira", email, password, password);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitForStarted(register, Login.class);
+        ShadowAlertDialog.reset();
+    }
+
+    protected Login signIn(String email, String password) {
+        SelectLoginMethod select = selectLoginMethod();
+        select.findViewById(R.id.img_login_loginwithEmail).performClick();
+        Login login = Robolectric.buildActivity(Login.class, waitForStarted(select, Login.class)).setup().get();
+        type(login, R.id.edt_login_email, email);
+        type(login, R.id.edt_login_password, password);
+        login.findViewById(R.id.btn_login_submit).performClick();
+        return login;
+    }
+
+    // A user registered and signed in through the app's screens, on the Dashboard
+    protected Dashboard signedInDashboard() {
+        register("mira@example.org", "secret1");
+        Intent dashboard = waitForStarted(signIn("mira@example.org", "secret1"), Dashboard.class);
+        return Robolectric.buildActivity(Dashboard.class, dashboard).setup().get();
     }
 
     // Runs the main looper until the app's requests have come back and the condition holds

@@ -103,6 +103,11 @@ public class ApiServer {
         https.stop(0);
     }
 
+    // The catalogue that the stand-in serves, for a test to change
+    public JsonObject catalogue() {
+        return catalogue;
+    }
+
     // Only a test's own call makes the payment endpoints answer paid
     public void setPaymentsPaid(boolean paid) {
         paymentsPaid = paid;

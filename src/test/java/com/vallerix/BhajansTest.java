@@ -1,0 +1,215 @@
+package com.vallerix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallerix.bean.TrackBean;
+import com.vallerix.bll.TrackAllBll;
+import com.vallerix.services.DownloadService;
+import com.vallerix.ui.Dashboard;
+import com.vallerix.ui.SelectLoginMethod;
+import com.vallerix.ui.TracksPlayerInfoActivity;
+import com.vallerix.ui.fragments.BhajansFragment;
+import com.vallerix.utils.Prefs;
+import com.wefika.horizontalpicker.HorizontalPicker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BhajansTest extends ServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Dashboard synced() {
+        Dashboard dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        return dashboard;
+    }
+
+    private ArrayList<TrackBean> storedTracks() {
+        return new TrackAllBll(app).selectAllTracks();
+    }
+
+    private static String[] titles(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] titles = new String[list.getAdapter().getItemCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) row(list, i).findViewById(R.id.txt_track_row_title)).getText().toString();
+        }
+        return titles;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (list.isLayoutRequested()) {
+            // the next frame's layout pass
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView allTracks(Dashboard dashboard) {
+        dashboard.findViewById(R.id.linearAlbums_header).performClick();
+        return dashboard.findViewById(R.id.recyclerView_tracks);
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(R.id.txt_track_row_title)).getText().toString().equals(title)) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 100, 0));
+    }
+
+    @Test
+    public void syncStoresTheCatalogueAndASecondSyncGetsOnlyWhatChanged() throws Exception {
+        Dashboard dashboard = synced();
+        assertEquals(3, storedTracks().size());
+        assertEquals("2", Prefs.getValue(app, "Pref_New_TrackSyncDate", "0"));
+
+        BhajansFragment.TrackDataLoadFlag = true;
+        dashboard.findViewById(R.id.RL_Home_header_bhajan).performClick();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        assertEquals(0, new JSONObject(Prefs.getValue(app, "Pref_TRACK_ALL_json", "")).getJSONArray("trackData").length());
+        assertEquals(3, storedTracks().size());
+    }
+
+    @Test
+    public void aStaleSessionLogsOut() {
+        register("mira@example.org", "secret1");
+        waitForStarted(signIn("mira@example.org", "secret1"), Dashboard.class);
+        Prefs.setValue(app, "Pref_Session", "stale");
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        waitForStarted(dashboard, SelectLoginMethod.class);
+        assertEquals("0", Prefs.getValue(app, "Pref_UserId", ""));
+    }
+
+    @Test
+    public void theYearPickerListsTheAlbumsAndASwipeShowsTheNext() {
+        Dashboard dashboard = synced();
+        HorizontalPicker picker = dashboard.findViewById(R.id.picker);
+        assertArrayEquals(new CharSequence[]{"Kirtan Mala", "Prabhatiya"}, picker.getValues());
+        RecyclerView grid = dashboard.findViewById(R.id.gridAlbums);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        swipeLeft(grid);
+        assertEquals(1, picker.getSelectedItem());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allTracksListsEveryTrackLatestOrAToZ() {
+        RecyclerView list = allTracks(synced());
+        assertArrayEquals(new String[]{"Mangal Aarti", "Jay Jagdish Hare", "Bhaj Govindam"}, titles(list));
+        ((View) list.getParent()).findViewById(R.id.linearFilter).performClick();
+        assertArrayEquals(new String[]{"Bhaj Govindam", "Jay Jagdish Hare", "Mangal Aarti"}, titles(list));
+    }
+
+    @Test
+    public void aBroadcastShowsThePopupUntilClosed() {
+        synced();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.btn_Close).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    private Intent confirmDownload(Dashboard dashboard, String title) {
+        ShadowAlertDialog.reset();
+        RecyclerView list = allTracks(dashboard);
+        titles(list);
+        row(list, title).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(list, title).findViewById(R.id.progress_track_row_downloadStart).getVisibility());
+        Intent service = shadowOf(app).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(DownloadService.class.getName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        return service;
+    }
+
+    private int downloaded(String title) {
+        for (TrackBean track : storedTracks()) if (track.title.equals(title)) return track.isDownloaded;
+        throw new AssertionError("no track " + title);
+    }
+
+    @Test
+    public void aFreeTrackDownloadsOverHttpsIntoTheCache() throws Exception {
+        Dashboard dashboard = synced();
+        Intent download = confirmDownload(dashboard, "Mangal Aarti");
+        // the host's part: the system starts the service
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        waitFor(() -> downloaded("Mangal Aarti") == 1);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/track1.mp3").toPath()),
+                Files.readAllBytes(new File(app.getCacheDir(), "akshar/track1.mp3").toPath()));
+        RecyclerView list = dashboard.findViewById(R.id.recyclerView_tracks);
+        titles(list);
+        assertEquals(View.VISIBLE, row(list, "Mangal Aarti").findViewById(R.id.img_track_row_download_done).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheTrackDownloadable() {
+        Intent download = confirmDownload(synced(), "Mangal Aarti");
+        server.stop();
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        waitFor(() -> downloaded("Mangal Aarti") == 0);
+    }
+
+    @Test
+    public void aPaidUnboughtTrackOpensTrackInfo() {
+        Dashboard dashboard = synced();
+        RecyclerView list = allTracks(dashboard);
+        titles(list);
+        row(list, "Jay Jagdish Hare").performClick();
+        assertEquals(TracksPlayerInfoActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherAppVersionOnTheServerShowsTheUpdateAlert() {
+        server.catalogue().addProperty("appVersion", "4.0");
+        RecyclerView list = allTracks(synced());
+        titles(list);
+        ShadowAlertDialog.reset();
+        row(list, "Mangal Aarti").performClick();
+        assertEquals("Your app needs to be updated to continue listening to new bhajans", waitForAlert());
+    }
+}
