@@ -54,44 +54,6 @@ public class BhajansTest extends ServerTest {
         return dashboard;
     }
 
-    private ArrayList<TrackBean> storedTracks() {
-        return new TrackAllBll(app).selectAllTracks();
-    }
-
-    private static String[] titles(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] titles = new String[list.getAdapter().getItemCount()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) row(list, i).findViewById(R.id.txt_track_row_title)).getText().toString();
-        }
-        return titles;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        if (list.isLayoutRequested()) {
-            // the next frame's layout pass
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView allTracks(Dashboard dashboard) {
-        dashboard.findViewById(R.id.linearAlbums_header).performClick();
-        return dashboard.findViewById(R.id.recyclerView_tracks);
-    }
-
-    private static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (((TextView) row.findViewById(R.id.txt_track_row_title)).getText().toString().equals(title)) return row;
-        }
-        throw new AssertionError("no row " + title);
-    }
-
     private static void swipeLeft(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
@@ -149,27 +111,6 @@ public class BhajansTest extends ServerTest {
         assertTrue(popup.isShowing());
         popup.findViewById(R.id.btn_Close).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    private Intent confirmDownload(Dashboard dashboard, String title) {
-        ShadowAlertDialog.reset();
-        RecyclerView list = allTracks(dashboard);
-        titles(list);
-        row(list, title).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, row(list, title).findViewById(R.id.progress_track_row_downloadStart).getVisibility());
-        Intent service = shadowOf(app).getNextStartedService();
-        while (!service.getComponent().getClassName().equals(DownloadService.class.getName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
-        return service;
-    }
-
-    private int downloaded(String title) {
-        for (TrackBean track : storedTracks()) if (track.title.equals(title)) return track.isDownloaded;
-        throw new AssertionError("no track " + title);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.vallerix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,14 @@ import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallerix.bean.TrackBean;
+import com.vallerix.bll.TrackAllBll;
+import com.vallerix.services.DownloadService;
 import android.widget.EditText;
 
 import com.vallerix.ui.Dashboard;
@@ -22,9 +31,12 @@ import com.vallerix.utils.Const;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -102,6 +114,71 @@ public abstract class ServerTest {
         register("mira@example.org", "secret1");
         Intent dashboard = waitForStarted(signIn("mira@example.org", "secret1"), Dashboard.class);
         return Robolectric.buildActivity(Dashboard.class, dashboard).setup().get();
+    }
+
+    protected ArrayList<TrackBean> storedTracks() {
+        return new TrackAllBll(RuntimeEnvironment.getApplication()).selectAllTracks();
+    }
+
+    protected static String[] titles(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] titles = new String[list.getAdapter().getItemCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) row(list, i).findViewById(R.id.txt_track_row_title)).getText().toString();
+        }
+        return titles;
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (list.isLayoutRequested()) {
+            // the next frame's layout pass
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static RecyclerView allTracks(Dashboard dashboard) {
+        dashboard.findViewById(R.id.linearAlbums_header).performClick();
+        return dashboard.findViewById(R.id.recyclerView_tracks);
+    }
+
+    protected static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(R.id.txt_track_row_title)).getText().toString().equals(title)) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    protected Intent confirmDownload(Dashboard dashboard, String title) {
+        ShadowAlertDialog.reset();
+        RecyclerView list = allTracks(dashboard);
+        titles(list);
+        row(list, title).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(list, title).findViewById(R.id.progress_track_row_downloadStart).getVisibility());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (service.getComponent() == null || !service.getComponent().getClassName().equals(DownloadService.class.getName())) {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return service;
+    }
+
+    protected int downloaded(String title) {
+        for (TrackBean track : storedTracks()) if (track.title.equals(title)) return track.isDownloaded;
+        throw new AssertionError("no track " + title);
+    }
+
+    // A track downloaded through the app; the host starts the download service
+    protected void download(Dashboard dashboard, String title) {
+        Robolectric.buildService(DownloadService.class, confirmDownload(dashboard, title)).create().startCommand(0, 1);
+        waitFor(() -> downloaded(title) == 1);
     }
 
     // Runs the main looper until the app's requests have come back and the condition holds

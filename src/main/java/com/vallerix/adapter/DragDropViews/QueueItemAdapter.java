@@ -79,15 +79,17 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             personItem.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectedRows[position] = !selectedRows[position];
+                    // the row's place now: a drag may have moved it since it was bound
+                    int row = holder.getAdapterPosition();
+                    selectedRows[row] = !selectedRows[row];
 
-                    if (selectedRows[position])
+                    if (selectedRows[row])
                         selectedCount++;
                     else
                         selectedCount--;
 
                     rawItemSelectedListener.onRawItemSelected(selectedCount, selectedRows);
-                    notifyItemChanged(position);
+                    notifyItemChanged(row);
                 }
             });
 
