@@ -182,6 +182,8 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
 
     public static void RefreshScreen(Context context, String playlistName) {
         Log.print("*&*&*RefreshScreen()&*&*&");
+        // a rename from the playlists' list: no detail screen has been opened
+        if (createPlayListBean == null) return;
         createPlayListBean.playlistName = playlistName;
         txtPlaylistName.setText(createPlayListBean.playlistName);
     }

@@ -1,0 +1,192 @@
+package com.vallerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallerix.adapter.PlaylistExpandAdapter;
+import com.vallerix.bean.CreatePlayListBean;
+import com.vallerix.bll.CreatePlayListBll;
+import com.vallerix.bll.PlaylistTracksBll;
+import com.vallerix.player.services.SongService;
+import com.vallerix.player.utils.PlayerConstants;
+import com.vallerix.uc.ExpandableLayout;
+import com.vallerix.uc.SwipeLayout.SwipeRevealLayout;
+import com.vallerix.ui.Dashboard;
+import com.vallerix.ui.TracksPlayerActivity;
+import com.vallerix.ui.TracksPlayerInfoActivity;
+import com.vallerix.ui.fragments.BhajansFragment;
+import com.vallerix.ui.fragments.PlaylistCreateFragment;
+import com.vallerix.ui.fragments.PlaylistDetailFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest extends ServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Dashboard dashboard;
+
+    @Before
+    public void signIn() {
+        dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        ShadowAlertDialog.reset();
+        dashboard.findViewById(R.id.RL_Home_header_playlist).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private Fragment shown() {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
+    }
+
+    private RecyclerView playlists() {
+        idle();
+        RecyclerView list = shown().getView().findViewById(R.id.recyclerView_playlist);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // The create (or rename) screen: types the name and confirms
+    private void name(String name) {
+        View form = shown().getView();
+        ((EditText) form.findViewById(R.id.edt_createPlaylistName)).setText(name);
+        form.findViewById(R.id.txtBtn_createPlaylist).performClick();
+        idle();
+    }
+
+    private void create(String name) {
+        shown().getView().findViewById(R.id.linearAddToPlaylist).performClick();
+        idle();
+        assertEquals(PlaylistCreateFragment.class, shown().getClass());
+        name(name);
+    }
+
+    @Test
+    public void createAPlaylistWithTheAlertsForABlankOrUsedName() {
+        create("");
+        assertEquals(app.getString(R.string.txt_alert_playlist_blank_name), waitForAlert());
+        name("Morning");
+        View row = playlists().getChildAt(0);
+        assertEquals("Morning", text(row, R.id.txtPlaylistName));
+        assertEquals("0 Bhajans", text(row, R.id.txtTracks));
+
+        create("Morning");
+        assertEquals(app.getString(R.string.txt_alert_playlist_already_name), waitForAlert());
+    }
+
+    @Test
+    public void renameAndDeleteAPlaylist() {
+        create("Morning");
+        shown().getView().findViewById(R.id.linearEdit).performClick();
+        playlists().getChildAt(0).findViewById(R.id.txtRename).performClick();
+        idle();
+        name("Evening");
+        assertEquals("Evening", text(playlists().getChildAt(0), R.id.txtPlaylistName));
+
+        playlists().getChildAt(0).findViewById(R.id.imgDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, playlists().getAdapter().getItemCount());
+        assertNull(new CreatePlayListBll(app).selectCreatePlayListAll());
+    }
+
+    private String playlistWithADownloadedTrack() {
+        create("Morning");
+        dashboard.findViewById(R.id.RL_Home_header_bhajan).performClick();
+        idle();
+        download(dashboard, "Mangal Aarti");
+        row(dashboard.findViewById(R.id.recyclerView_tracks), "Mangal Aarti").findViewById(R.id.img_track_row_download_done).performClick();
+        TracksPlayerInfoActivity info = Robolectric.buildActivity(TracksPlayerInfoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.linearAddToPlaylist).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        dashboard.findViewById(R.id.RL_Home_header_playlist).performClick();
+        return new CreatePlayListBll(app).selectCreatePlayListAll().get(0).playList_Id;
+    }
+
+    @Test
+    public void playlistDetailShowsItsTracksPlaysThemAndASwipeRemovesOne() {
+        String playlistId = playlistWithADownloadedTrack();
+        View row = playlists().getChildAt(0);
+        assertEquals("1 Bhajans", text(row, R.id.txtTracks));
+        row.findViewById(R.id.linearPlaylistRow).performClick();
+        idle();
+        assertEquals(PlaylistDetailFragment.class, shown().getClass());
+        assertEquals("1 Bhajans", text(shown().getView(), R.id.txtPlaylistTracks));
+        View track = playlists().getChildAt(0);
+        assertEquals("Mangal Aarti", text(track, R.id.txt_playlist_tracks_row_name));
+
+        track.findViewById(R.id.Ll_playlist_tracks_row).performClick();
+        assertEquals("Mangal Aarti", PlayerConstants.currentTrackBean.title);
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(TracksPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shown().getView().findViewById(R.id.linearEdit).performClick();
+        SwipeRevealLayout swipe = (SwipeRevealLayout) playlists().getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertTrue(swipe.isOpened());
+        swipe.findViewById(R.id.imgDelete).performClick();
+        assertEquals(0, playlists().getAdapter().getItemCount());
+        assertNull(new PlaylistTracksBll(app).selectPlaylistTracks(playlistId));
+    }
+
+    @Test
+    public void theExpandingPlaylistListShowsEachPlaylistsTracksAndItsMenuDeletes() {
+        String playlistId = playlistWithADownloadedTrack();
+        RecyclerView list = new RecyclerView(dashboard);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(dashboard));
+        ArrayList<CreatePlayListBean> all = new CreatePlayListBll(app).selectCreatePlayListAll();
+        list.setAdapter(new PlaylistExpandAdapter(dashboard, list, all));
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        View row = list.getChildAt(0);
+        assertEquals("Morning", text(row, R.id.txt_playlist_row_name));
+
+        row.findViewById(R.id.Rl_playlist_expand_row).performClick();
+        idle();
+        assertTrue(((ExpandableLayout) row.findViewById(R.id.expandable_layout)).isExpanded());
+        assertEquals(1, ((RecyclerView) row.findViewById(R.id.recyclerView_playlist_tracks)).getAdapter().getItemCount());
+
+        row.findViewById(R.id.Ll_playlist_row_dotMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(new CreatePlayListBll(app).selectCreatePlayListAll());
+    }
+}
