@@ -44,6 +44,8 @@ import javax.net.ssl.SSLContext;
 public class ApiServer {
 
     static final String SESSION_SALT = "SESSION_SALT_PLACEHOLDER";
+    // the payment requests' session string has a salt of its own (StripePaymentFragment)
+    static final String PAYMENT_SALT = "YOUR_SESSION_SALT";
     static final int DEVICE_LIMIT = 2;
     static final File HOME = new File(System.getProperty("vallerix.stubs", "stubs/server"));
 
@@ -52,6 +54,8 @@ public class ApiServer {
         String firstName, lastName, email, password, registerType, socialId, profileImage = "";
         String pushNotification = "1", emailNotification = "1";
         final Set<String> purchasedAlbums = new HashSet<>();
+        // what the user has paid and not yet spent on an album
+        double credit;
     }
 
     static class Device {
@@ -151,6 +155,9 @@ public class ApiServer {
             case "logout": return logoutDevice(p, true);
             case "get_user_devices": return userDevices(p);
             case "tracks_with_album": return tracks(p);
+            case "stripe":
+            case "razorpay": return payment(p);
+            case "subscription": return subscription(p);
             default: return null;
         }
     }
@@ -278,10 +285,14 @@ public class ApiServer {
      * devices out.
      */
     private Device session(Map<String, String> p, boolean signedInOnly) {
+        return session(p, signedInOnly, SESSION_SALT);
+    }
+
+    private Device session(Map<String, String> p, boolean signedInOnly, String salt) {
         User user = users.get(toInt(p.get("userId")));
         if (user == null) return null;
         for (Device device : devices.get(user.id).values()) {
-            if (device.session != null && md5(SESSION_SALT + device.session).equals(p.get("sessionStr"))
+            if (device.session != null && md5(salt + device.session).equals(p.get("sessionStr"))
                     && (device.isLogin || !signedInOnly)) {
                 return device;
             }
@@ -305,6 +316,33 @@ public class ApiServer {
         JsonObject answer = status(1, "Devices");
         answer.add("deviceList", deviceList(users.get(toInt(p.get("userId")))));
         return answer;
+    }
+
+    /*
+     * The payment service: a billing service, not rebuilt. It answers unpaid, unless a test's own
+     * call (setPaymentsPaid) makes it answer paid; a paid amount becomes the user's credit.
+     */
+    private JsonObject payment(Map<String, String> p) {
+        if (session(p, true, PAYMENT_SALT) == null) return SESSION_EXPIRED;
+        if (!paymentsPaid) return status(0, "The payment was not completed.");
+        users.get(toInt(p.get("userId"))).credit += toDouble(p.get("amount"));
+        return status(1, "Thank you: the payment was received.");
+    }
+
+    // Records an album's purchase, paid for by the user's credit
+    private JsonObject subscription(Map<String, String> p) {
+        if (session(p, true) == null) return SESSION_EXPIRED;
+        User user = users.get(toInt(p.get("userId")));
+        for (JsonElement e : catalogue.getAsJsonArray("albums")) {
+            JsonObject album = e.getAsJsonObject();
+            double price = toDouble(album.get("price").getAsString());
+            if (album.get("id").getAsString().equals(p.get("albumId")) && price > 0 && user.credit >= price) {
+                user.credit -= price;
+                user.purchasedAlbums.add(p.get("albumId"));
+                return status(1, "The album " + album.get("title").getAsString() + " is yours.");
+            }
+        }
+        return status(0, "No payment was received for this album.");
     }
 
     // The catalogue changed since the app's sync dates, with each album's purchase for this user
@@ -374,6 +412,14 @@ public class ApiServer {
             return Integer.parseInt(value);
         } catch (Exception e) {
             return -1;
+        }
+    }
+
+    private static double toDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0;
         }
     }
 

@@ -333,6 +333,7 @@ public class StripePaymentFragment extends Fragment implements View.OnClickListe
             }
             if (name.length() > 0 && phone.length() > 0 && amount.length() > 0) {
                 Log.e("Ok", "amount");
+                PaymentDialog();
 
             } else {
                 Toast.makeText(getActivity(), "Please fill all information", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,147 @@
+package com.vallerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallerix.bean.AlbumBean;
+import com.vallerix.bll.AlbumBll;
+import com.vallerix.uc.ProgressLoadingDialog;
+import com.vallerix.ui.Dashboard;
+import com.vallerix.ui.Payment_Activity;
+import com.vallerix.ui.fragments.BhajansFragment;
+import com.vallerix.ui.fragments.StripePaymentFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest extends ServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Dashboard dashboard;
+
+    @Before
+    public void signIn() {
+        dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private Fragment shown() {
+        idle();
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
+    }
+
+    private RecyclerView albumsToBuy() {
+        dashboard.findViewById(R.id.RL_Home_header_subscription).performClick();
+        RecyclerView list = shown().getView().findViewById(R.id.recyclerView_subscription);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        return list;
+    }
+
+    private String isPurchase(String albumId) {
+        for (AlbumBean album : new AlbumBll(app).selectAllAlbums()) if (album.id.equals(albumId)) return album.isPurchase;
+        return null;
+    }
+
+    // Opens the form for the album to buy, fills it and goes through Razorpay's checkout
+    private Intent checkout() {
+        albumsToBuy().getChildAt(0).performClick();
+        View form = shown().getView();
+        ((EditText) form.findViewById(R.id.edt_name)).setText("Mira Shah");
+        ((EditText) form.findViewById(R.id.edt_Phone)).setText("9800000000");
+        form.findViewById(R.id.frameDoPayment).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.ll_razorpay).performClick();
+        choice.findViewById(R.id.txt_contiue_payment).performClick();
+        Intent payment = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Payment_Activity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("4.99", payment.getStringExtra("amount"));
+        return payment;
+    }
+
+    @Test
+    public void theAlbumsToBuyOpenThePurchaseFormForTheirAlbum() {
+        View row = albumsToBuy().getChildAt(0);
+        assertEquals("Kirtan Mala", ((TextView) row.findViewById(R.id.txtAlbumName)).getText().toString());
+        assertEquals("4.99", ((TextView) row.findViewById(R.id.txtAlbumPrice)).getText().toString());
+        row.performClick();
+        Fragment form = shown();
+        assertEquals(StripePaymentFragment.class, form.getClass());
+        assertEquals("2", form.getArguments().getString("AlbumID"));
+        assertEquals("Pay 4.99", ((TextView) form.getView().findViewById(R.id.txtPayment)).getText().toString());
+        assertEquals(View.GONE, form.getView().findViewById(R.id.linearDonate).getVisibility());
+
+        form.getView().findViewById(R.id.frameDoPayment).performClick();
+        assertEquals("Please fill all information", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedCheckoutOrAnUnpaidTokenBuysNothing() {
+        Intent payment = checkout();
+        shadowOf(dashboard).receiveResult(payment, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("0", isPurchase("2"));
+
+        payment = checkout();
+        shadowOf(dashboard).receiveResult(payment, Activity.RESULT_OK, new Intent().putExtra("result", "pay_token_1"));
+        // RazorPayProcess's progress dialog closes when the server has answered
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressLoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", isPurchase("2"));
+    }
+
+    @Test
+    public void aPaidCheckoutBuysTheAlbumAndItsTracksBecomeDownloadable() {
+        server.setPaymentsPaid(true);
+        Intent payment = checkout();
+        ShadowAlertDialog.reset();
+        shadowOf(dashboard).receiveResult(payment, Activity.RESULT_OK, new Intent().putExtra("result", "pay_token_2"));
+        assertTrue(waitForAlert().contains("Kirtan Mala"));
+        assertEquals("1", isPurchase("2"));
+
+        BhajansFragment.TrackDataLoadFlag = true;
+        dashboard.findViewById(R.id.RL_Home_header_bhajan).performClick();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        ShadowAlertDialog.reset();
+        RecyclerView list = dashboard.findViewById(R.id.recyclerView_tracks);
+        dashboard.findViewById(R.id.linearAlbums_header).performClick();
+        row(list, "Jay Jagdish Hare").performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Would you like to download Jay Jagdish Hare"));
+        // bought: the album is no longer to buy
+        assertEquals(0, albumsToBuy().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void supportOpensTheFormAsADonationWithTheAmountOnThePayButton() {
+        dashboard.findViewById(R.id.imgSupport).performClick();
+        View form = shown().getView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.linearDonate).getVisibility());
+        ((EditText) form.findViewById(R.id.edt_Amount)).setText("11");
+        assertEquals("Pay 11", ((TextView) form.findViewById(R.id.txtPayment)).getText().toString());
+    }
+}
