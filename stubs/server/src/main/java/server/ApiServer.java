@@ -31,6 +31,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -64,6 +65,8 @@ public class ApiServer {
     }
 
     private final Map<Integer, User> users = new LinkedHashMap<>();
+    // the profile photos that users uploaded, served at /profile/<userId>.jpg
+    private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<Integer, Map<String, Device>> devices = new HashMap<>();
     private final JsonObject catalogue;
     private final SecureRandom random = new SecureRandom();
@@ -120,6 +123,14 @@ public class ApiServer {
     private void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/profile/")) {
+                byte[] photo;
+                synchronized (this) {
+                    photo = photos.get(path.substring("/profile/".length()));
+                }
+                send(exchange, photo == null ? 404 : 200, photo == null ? new byte[0] : photo);
+                return;
+            }
             if (path.startsWith("/files/")) {
                 File file = new File(new File(HOME, "files"), path.substring("/files/".length()));
                 if (!file.isFile() || !file.getParentFile().equals(new File(HOME, "files"))) {
@@ -155,6 +166,7 @@ public class ApiServer {
             case "logout": return logoutDevice(p, true);
             case "get_user_devices": return userDevices(p);
             case "tracks_with_album": return tracks(p);
+            case "updateProfile": return updateProfile(p);
             case "stripe":
             case "razorpay": return payment(p);
             case "subscription": return subscription(p);
@@ -309,6 +321,25 @@ public class ApiServer {
         target.isLogin = false;
         target.session = null;
         return status(1, "The device has been logged out.");
+    }
+
+    // Stores the names, the notification switches and a new photo (base64), and answers the profile
+    private JsonObject updateProfile(Map<String, String> p) {
+        Device device = session(p, true);
+        if (device == null) return SESSION_EXPIRED;
+        User user = users.get(toInt(p.get("userId")));
+        if (p.getOrDefault("firstName", "").trim().isEmpty()) return status(0, "First Name can't be blank!");
+        user.firstName = p.get("firstName");
+        user.lastName = p.getOrDefault("lastName", "");
+        user.pushNotification = p.getOrDefault("pushNotification", user.pushNotification);
+        user.emailNotification = p.getOrDefault("emailNotification", user.emailNotification);
+        if (!p.getOrDefault("profileImage", "").isEmpty()) {
+            photos.put(user.id + ".jpg", Base64.getDecoder().decode(p.get("profileImage")));
+            user.profileImage = url() + "/profile/" + user.id + ".jpg";
+        }
+        JsonObject answer = status(1, "Profile updated.");
+        answer.add("userData", userData(user, device));
+        return answer;
     }
 
     private JsonObject userDevices(Map<String, String> p) {

@@ -591,6 +591,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             Utils.showAlert(getActivity(),"Network","Network not available.","OK");
                         }
 
+                    } else {
+                        Utils.showAlert(getActivity(), "", msg, "Ok");
                     }
 
                 }
