@@ -226,6 +226,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
 
                     PlayerConstants.SONG_PAUSED = false;
                     PlayerConstants.SONG_NUMBER = flagPosition;
+                    PlayerConstants.currentTrackBean = PlayerConstants.SONGS_LIST.get(flagPosition);
 
                     // Check if service is already running? If it is running then don't start the service
                     if (!UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {

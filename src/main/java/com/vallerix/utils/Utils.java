@@ -67,8 +67,9 @@ public class Utils {
         return names;
     }
 
+    // How long ago a post was made: its time in seconds, as the feed gives it
     public static CharSequence timeAgo(long timeStamp) {
-        return DateUtils.getRelativeTimeSpanString(timeStamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+        return DateUtils.getRelativeTimeSpanString(timeStamp * 1000, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
     }
 
     // A new app version syncs the whole catalogue again

@@ -143,7 +143,8 @@ public class ApiServer {
             Map<String, String> form = form(exchange);
             JsonObject answer;
             synchronized (this) {
-                answer = answer(path.substring(path.lastIndexOf('/') + 1), form);
+                answer = path.contains("/media/recent") ? feed(exchange.getRequestURI().getPath(), form)
+                        : answer(path.substring(path.lastIndexOf('/') + 1), form);
             }
             send(exchange, answer == null ? 404 : 200,
                     (answer == null ? "" : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8));
@@ -167,6 +168,8 @@ public class ApiServer {
             case "get_user_devices": return userDevices(p);
             case "tracks_with_album": return tracks(p);
             case "updateProfile": return updateProfile(p);
+            case "getNotifications": return notifications(p);
+            case "all": return theme(p);
             case "stripe":
             case "razorpay": return payment(p);
             case "subscription": return subscription(p);
@@ -374,6 +377,58 @@ public class ApiServer {
             }
         }
         return status(0, "No payment was received for this album.");
+    }
+
+    private JsonObject notifications(Map<String, String> p) {
+        if (session(p, true) == null) return SESSION_EXPIRED;
+        JsonObject answer = status(1, "Notifications");
+        JsonArray all = catalogue.getAsJsonArray("notifications");
+        answer.add("notificationData", changedSince(all, toLong(p.get("syncDate")), url()));
+        answer.addProperty("NewSyncDate", "" + latest(all));
+        return answer;
+    }
+
+    // The app's background pictures, when they changed since the app's sync date
+    private JsonObject theme(Map<String, String> p) {
+        JsonObject theme = catalogue.getAsJsonObject("theme");
+        long updated = theme.get("updated").getAsLong();
+        JsonObject answer = status(updated > toLong(p.get("syncDate")) ? 1 : 0, "Theme");
+        answer.addProperty("themeSyncDate", "" + updated);
+        JsonObject pictures = new JsonObject();
+        for (String key : new String[]{"loginBackground", "registerBackground", "mainBackground"}) {
+            pictures.addProperty(key, url() + theme.get(key).getAsString());
+        }
+        answer.add("theme", pictures);
+        return answer;
+    }
+
+    // The feed's posts, FEED_PAGE a page from max_id on, in the shape of Instagram's recent media
+    static final int FEED_PAGE = 2;
+
+    private JsonObject feed(String path, Map<String, String> p) {
+        JsonArray posts = catalogue.getAsJsonArray("feed");
+        int from = p.containsKey("max_id") ? toInt(p.get("max_id")) : 0;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + FEED_PAGE, posts.size()); i++) {
+            JsonObject post = posts.get(i).getAsJsonObject().deepCopy();
+            for (JsonElement image : post.getAsJsonObject("images").entrySet().stream().map(Map.Entry::getValue)
+                    .toArray(JsonElement[]::new)) {
+                image.getAsJsonObject().addProperty("url", url() + image.getAsJsonObject().get("url").getAsString());
+            }
+            page.add(post);
+        }
+        JsonObject answer = new JsonObject();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("code", from < 0 ? 400 : 200);
+        answer.add("meta", meta);
+        answer.add("data", page);
+        if (from + FEED_PAGE < posts.size()) {
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("next_url", url() + path + "?access_token=" + p.getOrDefault("access_token", "")
+                    + "&max_id=" + (from + FEED_PAGE));
+            answer.add("pagination", pagination);
+        }
+        return answer;
     }
 
     // The catalogue changed since the app's sync dates, with each album's purchase for this user

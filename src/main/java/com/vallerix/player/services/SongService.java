@@ -1,5 +1,6 @@
 package com.vallerix.player.services;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.core.app.NotificationCompat;
+
+import com.vallerix.R;
 import com.vallerix.bean.TrackBean;
 import com.vallerix.player.Controls;
 import com.vallerix.player.utils.PlayerConstants;
@@ -24,6 +28,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
     // the player screen's seek bar: msg.arg1 is the position in percent
     public static Handler seekbar_handler;
+    private static final int NOTIFICATION_ID = 1;
     private static MediaPlayer mediaPlayer;
     private final Handler progressHandler = new Handler(Looper.getMainLooper());
 
@@ -60,6 +65,17 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         return START_NOT_STICKY;
     }
 
+    // The player's notification: the track playing; it keeps the service in the foreground
+    private void showNotification(TrackBean track) {
+        PendingIntent player = PendingIntent.getActivity(this, 0, new Intent(this, TracksPlayerActivity.class), 0);
+        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(track.title)
+                .setContentText(track.singer)
+                .setContentIntent(player)
+                .build());
+    }
+
     // the downloaded file of a track: its audio field is a local path or the URL it came from
     public static File trackFile(Context context, TrackBean track) {
         if (new File(track.audio).isFile()) return new File(track.audio);
@@ -68,6 +84,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
     private void playSong(TrackBean track) {
         if (track == null) return;
+        showNotification(track);
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(trackFile(this, track).getPath());
@@ -132,6 +149,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     @Override
     public void onDestroy() {
         progressHandler.removeCallbacks(progress);
+        stopForeground(true);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
