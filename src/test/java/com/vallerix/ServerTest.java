@@ -52,6 +52,8 @@ public abstract class ServerTest {
         System.setProperty("vallerix.server", server.url());
         // the host's part: a device starts the manifest's content providers
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.vallerix.firebaseinitprovider");
+        // no advertising-id service here: Facebook's SDK is refused at once instead of waiting for it
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Const.UNIQUE_DEVICE_ID = "device-1";
         Const.DEVICE_NAME = "Phone 1";
         // a new process: the first Bhajans tab syncs
@@ -185,7 +187,7 @@ public abstract class ServerTest {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

@@ -1,0 +1,196 @@
+package com.vallerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.vallerix.FirebaseUtils.MyFirebaseMessagingService;
+import com.vallerix.adapter.TracksAdapter;
+import com.vallerix.bean.NotificationBean;
+import com.vallerix.bean.TrackBean;
+import com.vallerix.bll.NotificationBll;
+import com.vallerix.bll.TrackAllBll;
+import com.vallerix.player.utils.PlayerConstants;
+import com.vallerix.process.TEMPTrackMoveAsynTask;
+import com.vallerix.process.ThemeProcess;
+import com.vallerix.uc.SwipeLayout.SwipeRevealLayout;
+import com.vallerix.ui.Dashboard;
+import com.vallerix.ui.Login;
+import com.vallerix.ui.TracksPlayerActivity;
+import com.vallerix.ui.fragments.BhajansFragment;
+import com.vallerix.ui.fragments.NewsFeedFragment;
+import com.vallerix.ui.fragments.NotificationListFragment;
+import com.vallerix.utils.Const;
+import com.vallerix.utils.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import android.Manifest;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest extends ServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static RemoteMessage push(String data) {
+        return new RemoteMessage(Collections.singletonMap("data", data));
+    }
+
+    private ArrayList<NotificationBean> stored() {
+        ArrayList<NotificationBean> stored = new NotificationBll(app).selectAllNotification(Prefs.getValue(app, "Pref_UserId", "0"));
+        return stored == null ? new ArrayList<>() : stored;
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        return list;
+    }
+
+    @Test
+    public void aPushMessageIsStoredOnceAndShownAsANotificationThatOpensDashboard() {
+        Prefs.setValue(app, "Pref_UserId", "1");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        String message = "{\"timestamp\":\"1733950000000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}";
+        service.onMessageReceived(push(message));
+        service.onMessageReceived(push(message));
+        service.onMessageReceived(push("{\"timestamp\":\"1\"}"));
+
+        assertEquals(1, stored().size());
+        assertEquals("Satsang", stored().get(0).title);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Satsang", shadowOf(shown).getContentTitle().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(Dashboard.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNotificationListShowsStoredAndServerNotificationsAndASwipeDeletesOne() {
+        Dashboard dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
+                push("{\"timestamp\":\"1733950000000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}"));
+        NotificationListFragment list = new NotificationListFragment();
+        dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, list).commitNow();
+        waitFor(() -> stored().size() == 3);
+        RecyclerView rows = laidOut(list.getView().findViewById(R.id.recyclerView_notification));
+        assertEquals(3, rows.getChildCount());
+        SwipeRevealLayout row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.txt_noti_row_title)).getText().toString().equals("Satsang")) {
+                row = (SwipeRevealLayout) rows.getChildAt(i);
+            }
+        }
+
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertTrue(row.isOpened());
+        row.findViewById(R.id.delete_notification_layout).performClick();
+        assertEquals(2, stored().size());
+        for (NotificationBean left : stored()) assertTrue(!left.title.equals("Satsang"));
+    }
+
+    @Test
+    public void theNewsFeedReadsTheStoredFeedPagesOnScrollAndOpensAPost() {
+        Dashboard dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        // what SplashScreen stores
+        Prefs.setValue(app, "NEWS_FEED_URL_NEW", "https://api.instagram.com/v1/users/YOUR_USER_ID/media/recent/?access_token=YOUR_ACCESS_TOKEN");
+        NewsFeedFragment.arrayNewsFeed.clear();
+        NewsFeedFragment feed = new NewsFeedFragment();
+        dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, feed).commitNow();
+        RecyclerView posts = feed.getView().findViewById(R.id.recyclerView_newsFeed);
+        waitFor(() -> posts.getAdapter() != null);
+        laidOut(posts);
+        assertEquals("Satsang 1", ((TextView) posts.getChildAt(0).findViewById(R.id.txt_newsFeed_row_comment)).getText().toString());
+
+        // the end of the list is in sight: the next page is loaded
+        posts.scrollBy(0, 10);
+        waitFor(() -> NewsFeedFragment.arrayNewsFeed.size() == 4);
+        assertEquals("post3", NewsFeedFragment.arrayNewsFeed.get(2).id);
+
+        posts.getChildAt(0).findViewById(R.id.imgcir_newsFeed_row_img).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().contains("com.instagram.android"));
+    }
+
+    @Test
+    public void themeProcessStoresTheThreeBackgroundsAndItsSyncDate() {
+        Dashboard dashboard = signedInDashboard();
+        Message[] answer = new Message[1];
+        new ThemeProcess(dashboard, new Handler(msg -> (answer[0] = Message.obtain(msg)) != null)).execute();
+        waitFor(() -> answer[0] != null);
+        assertEquals("3", Prefs.getValue(app, "Pref_ThemeSyncDate", "0"));
+        assertTrue(Prefs.getValue(app, "Pref_Login_BG_Theme", "").endsWith("/files/album1.png"));
+        assertTrue(Prefs.getValue(app, "Pref_Register_BG_Theme", "").endsWith("/files/album2.png"));
+        assertTrue(Prefs.getValue(app, "Pref_Main_BG_Theme", "").endsWith("/files/album1.png"));
+    }
+
+    @Test
+    public void theOldTrackFolderIsMovedToTheCacheFolder() throws Exception {
+        File old = new File(Const.APP_HOME);
+        old.mkdirs();
+        Files.write(new File(old, "track9.mp3").toPath(), new byte[]{1, 2, 3});
+        File moved = new File(app.getCacheDir(), "akshar/track9.mp3");
+        TEMPTrackMoveAsynTask task = new TEMPTrackMoveAsynTask(Robolectric.buildActivity(Login.class).setup().get());
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, moved.length());
+        assertEquals(0, old.list().length);
+    }
+
+    @Test
+    public void tracksAdapterShowsTheDownloadedTracksAndPlaysTheTappedOne() {
+        Dashboard dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        download(dashboard, "Mangal Aarti");
+        download(dashboard, "Bhaj Govindam");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView list = new RecyclerView(dashboard);
+        LinearLayoutManager layout = new LinearLayoutManager(dashboard);
+        list.setLayoutManager(layout);
+        ArrayList<TrackBean> downloaded = new TrackAllBll(app).selectTracksDownloaded();
+        list.setAdapter(new TracksAdapter(dashboard, downloaded, layout, list));
+        laidOut(list);
+        assertEquals(2, list.getChildCount());
+        String second = ((TextView) list.getChildAt(1).findViewById(R.id.txt_track_row_title)).getText().toString();
+
+        list.getChildAt(1).performClick();
+        assertEquals(second, PlayerConstants.currentTrackBean.title);
+        assertEquals(TracksPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
