@@ -6,21 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vallerix.bean.TrackBean;
-import com.vallerix.bll.TrackAllBll;
 import com.vallerix.services.DownloadService;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.SelectLoginMethod;
@@ -40,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BhajansTest extends ServerTest {
@@ -52,13 +42,6 @@ public class BhajansTest extends ServerTest {
         Dashboard dashboard = signedInDashboard();
         waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
         return dashboard;
-    }
-
-    private static void swipeLeft(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 100, 0));
     }
 
     @Test
@@ -91,6 +74,7 @@ public class BhajansTest extends ServerTest {
         assertArrayEquals(new CharSequence[]{"Kirtan Mala", "Prabhatiya"}, picker.getValues());
         RecyclerView grid = dashboard.findViewById(R.id.gridAlbums);
         assertEquals(1, grid.getAdapter().getItemCount());
+        // a fling leftwards over the album grid
         swipeLeft(grid);
         assertEquals(1, picker.getSelectedItem());
         assertEquals(2, grid.getAdapter().getItemCount());

@@ -9,10 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -67,13 +62,6 @@ public class PartsTest extends ServerTest {
     private ArrayList<NotificationBean> stored() {
         ArrayList<NotificationBean> stored = new NotificationBll(app).selectAllNotification(Prefs.getValue(app, "Pref_UserId", "0"));
         return stored == null ? new ArrayList<>() : stored;
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        return list;
     }
 
     @Test
@@ -113,10 +101,7 @@ public class PartsTest extends ServerTest {
             }
         }
 
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 10, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 10, 0));
+        swipeLeft(row);
         assertTrue(row.isOpened());
         row.findViewById(R.id.delete_notification_layout).performClick();
         assertEquals(2, stored().size());

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -42,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +56,13 @@ public class PlaylistTest extends ServerTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private Fragment shown() {
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
     }
 
     private RecyclerView playlists() {
         idle();
-        RecyclerView list = shown().getView().findViewById(R.id.recyclerView_playlist);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
-        return list;
+        return laidOut(shown().getView().findViewById(R.id.recyclerView_playlist));
     }
 
     private static String text(View row, int id) {
@@ -156,10 +145,7 @@ public class PlaylistTest extends ServerTest {
 
         shown().getView().findViewById(R.id.linearEdit).performClick();
         SwipeRevealLayout swipe = (SwipeRevealLayout) playlists().getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 10, 0));
+        swipeLeft(swipe);
         assertTrue(swipe.isOpened());
         swipe.findViewById(R.id.imgDelete).performClick();
         assertEquals(0, playlists().getAdapter().getItemCount());
@@ -173,8 +159,7 @@ public class PlaylistTest extends ServerTest {
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(dashboard));
         ArrayList<CreatePlayListBean> all = new CreatePlayListBll(app).selectCreatePlayListAll();
         list.setAdapter(new PlaylistExpandAdapter(dashboard, list, all));
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
+        laidOut(list);
         View row = list.getChildAt(0);
         assertEquals("Morning", text(row, R.id.txt_playlist_row_name));
 

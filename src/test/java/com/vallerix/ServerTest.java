@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import android.content.DialogInterface;
@@ -181,6 +183,26 @@ public abstract class ServerTest {
     protected void download(Dashboard dashboard, String title) {
         Robolectric.buildService(DownloadService.class, confirmDownload(dashboard, title)).create().startCommand(0, 1);
         waitFor(() -> downloaded(title) == 1);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    // A list laid out as on a tall screen, every row in place
+    protected static RecyclerView laidOut(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        return list;
+    }
+
+    // A finger drawn leftwards across a row
+    protected static void swipeLeft(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 20, 10, 0));
     }
 
     // Runs the main looper until the app's requests have come back and the condition holds

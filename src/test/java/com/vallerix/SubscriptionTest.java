@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest extends ServerTest {
@@ -47,10 +45,6 @@ public class SubscriptionTest extends ServerTest {
         waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private Fragment shown() {
         idle();
         return dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container);
@@ -58,10 +52,7 @@ public class SubscriptionTest extends ServerTest {
 
     private RecyclerView albumsToBuy() {
         dashboard.findViewById(R.id.RL_Home_header_subscription).performClick();
-        RecyclerView list = shown().getView().findViewById(R.id.recyclerView_subscription);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
-        return list;
+        return laidOut(shown().getView().findViewById(R.id.recyclerView_subscription));
     }
 
     private String isPurchase(String albumId) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class RegisterProcess extends AsyncTask<Void, Void, Integer> {
 
-    private Activity caller;
+    protected Activity caller;
 
     private Handler handler;
 
@@ -36,9 +36,9 @@ public class RegisterProcess extends AsyncTask<Void, Void, Integer> {
 
     ProgressLoadingDialog mProgressLoadingDialog;
 
-    String message = "";
+    protected String message = "";
 
-    int status = 0;
+    protected int status = 0;
 
     public RegisterProcess(Activity caller, String firstName, String lastName, String email, String password,
                            String registerType, String deviceToken, String socialId, String profileImage, Handler handler) {
@@ -80,7 +80,7 @@ public class RegisterProcess extends AsyncTask<Void, Void, Integer> {
             param.add(new BasicNameValuePair("device_name", ""
                     + Const.DEVICE_NAME));
 
-            URI uri = new URI("https://api.example/ws/api3/register".replace(" ", "%20"));
+            URI uri = new URI(url().replace(" ", "%20"));
 
             Log.print("** Url :: " + uri);
 
@@ -95,11 +95,20 @@ public class RegisterProcess extends AsyncTask<Void, Void, Integer> {
 
             status = jsonObject.getInt("status");
             message = jsonObject.getString("message");
+            onAnswer(apiResponse);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         return 0;
+    }
+
+    protected String url() {
+        return "https://api.example/ws/api3/register";
+    }
+
+    // the server's answer, with status and message read
+    protected void onAnswer(ApiResponse apiResponse) {
     }
 
     @Override

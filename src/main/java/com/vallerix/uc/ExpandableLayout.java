@@ -3,7 +3,6 @@ package com.vallerix.uc;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
