@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.vallerix.player.services.SongService;
 import com.vallerix.player.utils.PlayerConstants;
 import com.vallerix.player.utils.UtilFunctions;
+import com.vallerix.utils.Prefs;
 
 public class Controls {
 
@@ -29,7 +30,7 @@ public class Controls {
     // Plays the next queued track; with repeat all (Pref_Repeat_mode 1) the one playing goes to the queue's end
     public static void nextControl(Context context) {
         if (PlayerConstants.SONGS_LIST.size() == 0) return;
-        if ("1".equals(com.vallerix.utils.Prefs.getValue(context, "Pref_Repeat_mode", "0"))
+        if ("1".equals(Prefs.getValue(context, "Pref_Repeat_mode", "0"))
                 && PlayerConstants.currentTrackBean != null) {
             PlayerConstants.SONGS_LIST.add(PlayerConstants.currentTrackBean);
         }

@@ -77,7 +77,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     }
 
     // the downloaded file of a track: its audio field is a local path or the URL it came from
-    public static File trackFile(Context context, TrackBean track) {
+    private static File trackFile(Context context, TrackBean track) {
         if (new File(track.audio).isFile()) return new File(track.audio);
         return new File(context.getCacheDir().getPath() + "/akshar", track.audio.substring(track.audio.lastIndexOf('/') + 1));
     }
