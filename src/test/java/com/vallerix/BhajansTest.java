@@ -100,10 +100,7 @@ public class BhajansTest extends ServerTest {
     @Test
     public void aFreeTrackDownloadsOverHttpsIntoTheCache() throws Exception {
         Dashboard dashboard = synced();
-        Intent download = confirmDownload(dashboard, "Mangal Aarti");
-        // the host's part: the system starts the service
-        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        waitFor(() -> downloaded("Mangal Aarti") == 1);
+        download(dashboard, "Mangal Aarti");
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/track1.mp3").toPath()),
                 Files.readAllBytes(new File(app.getCacheDir(), "akshar/track1.mp3").toPath()));
         RecyclerView list = dashboard.findViewById(R.id.recyclerView_tracks);

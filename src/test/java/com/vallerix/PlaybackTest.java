@@ -68,11 +68,7 @@ public class PlaybackTest extends ServerTest {
     // Taps a downloaded track in the list; the host starts the song service
     private void play(String title) {
         row(dashboard.findViewById(R.id.recyclerView_tracks), title).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service.getComponent() == null || !service.getComponent().getClassName().equals(SongService.class.getName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(SongService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(SongService.class, startedService(SongService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

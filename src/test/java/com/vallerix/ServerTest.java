@@ -167,11 +167,16 @@ public abstract class ServerTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(list, title).findViewById(R.id.progress_track_row_downloadStart).getVisibility());
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service.getComponent() == null || !service.getComponent().getClassName().equals(DownloadService.class.getName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return startedService(DownloadService.class);
+    }
+
+    // The next start of this service that the app asked for, passing over other services' starts
+    protected static Intent startedService(Class<?> service) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(service.getName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        return service;
+        return started;
     }
 
     protected int downloaded(String title) {
