@@ -23,6 +23,7 @@ import com.vallerix.bll.NotificationBll;
 import com.vallerix.bll.TrackAllBll;
 import com.vallerix.player.utils.PlayerConstants;
 import com.vallerix.process.TEMPTrackMoveAsynTask;
+import com.vallerix.process.NewsFeedProcess;
 import com.vallerix.process.ThemeProcess;
 import com.vallerix.uc.SwipeLayout.SwipeRevealLayout;
 import com.vallerix.ui.Dashboard;
@@ -68,7 +69,7 @@ public class PartsTest extends ServerTest {
     public void aPushMessageIsStoredOnceAndShownAsANotificationThatOpensDashboard() {
         Prefs.setValue(app, "Pref_UserId", "1");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        String message = "{\"timestamp\":\"1733950000000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}";
+        String message = "{\"timestamp\":\"1733950000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}";
         service.onMessageReceived(push(message));
         service.onMessageReceived(push(message));
         service.onMessageReceived(push("{\"timestamp\":\"1\"}"));
@@ -88,7 +89,7 @@ public class PartsTest extends ServerTest {
         Dashboard dashboard = signedInDashboard();
         waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
-                push("{\"timestamp\":\"1733950000000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}"));
+                push("{\"timestamp\":\"1733950000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}"));
         NotificationListFragment list = new NotificationListFragment();
         dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, list).commitNow();
         waitFor(() -> stored().size() == 3);
@@ -100,6 +101,9 @@ public class PartsTest extends ServerTest {
                 row = (SwipeRevealLayout) rows.getChildAt(i);
             }
         }
+
+        String date = ((TextView) row.findViewById(R.id.txt_noti_row_date)).getText().toString();
+        assertTrue(date, date.matches("Dec 1[12],2024 - \\d\\d:\\d\\d [AP]M"));
 
         swipeLeft(row);
         assertTrue(row.isOpened());
@@ -126,6 +130,13 @@ public class PartsTest extends ServerTest {
         posts.scrollBy(0, 10);
         waitFor(() -> NewsFeedFragment.arrayNewsFeed.size() == 4);
         assertEquals("post3", NewsFeedFragment.arrayNewsFeed.get(2).id);
+        // the next pages as the list asks for them: the last comes once, and none is asked for after it
+        for (int i = 0; i < 2; i++) {
+            NewsFeedProcess page = new NewsFeedProcess(dashboard, new Handler());
+            page.execute();
+            waitFor(() -> page.getStatus() == AsyncTask.Status.FINISHED);
+        }
+        assertEquals(5, NewsFeedFragment.arrayNewsFeed.size());
 
         posts.getChildAt(0).findViewById(R.id.imgcir_newsFeed_row_img).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();

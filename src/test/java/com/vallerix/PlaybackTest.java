@@ -156,6 +156,13 @@ public class PlaybackTest extends ServerTest {
         elapse(61);
         assertEquals("Bhaj Govindam", PlayerConstants.currentTrackBean.title);
         assertEquals("Mangal Aarti", queue()[0]);
+
+        // repeat all with a single track: it starts again
+        PlayerConstants.SONGS_LIST.clear();
+        elapse(61);
+        assertEquals("Bhaj Govindam", PlayerConstants.currentTrackBean.title);
+        assertFalse(PlayerConstants.SONG_PAUSED);
+        assertTrue(((TextView) player.findViewById(R.id.txt_player_current_progress)).getText().toString().startsWith("00:0"));
     }
 
     @Test

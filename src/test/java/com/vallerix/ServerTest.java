@@ -184,10 +184,10 @@ public abstract class ServerTest {
         throw new AssertionError("no track " + title);
     }
 
-    // A track downloaded through the app; the host starts the download service
+    // A track downloaded through the app; the host starts the download service, which stops when it is done
     protected void download(Dashboard dashboard, String title) {
-        Robolectric.buildService(DownloadService.class, confirmDownload(dashboard, title)).create().startCommand(0, 1);
-        waitFor(() -> downloaded(title) == 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, confirmDownload(dashboard, title)).create().startCommand(0, 1).get();
+        waitFor(() -> downloaded(title) == 1 && shadowOf(service).isStoppedBySelf());
     }
 
     protected static void idle() {

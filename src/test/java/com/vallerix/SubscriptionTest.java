@@ -22,6 +22,7 @@ import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.Payment_Activity;
 import com.vallerix.ui.fragments.BhajansFragment;
 import com.vallerix.ui.fragments.StripePaymentFragment;
+import com.vallerix.utils.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,12 @@ public class SubscriptionTest extends ServerTest {
         shadowOf(dashboard).receiveResult(payment, Activity.RESULT_OK, new Intent().putExtra("result", "pay_token_2"));
         assertTrue(waitForAlert().contains("Kirtan Mala"));
         assertEquals("1", isPurchase("2"));
+        // the session after the payment: the registered devices come back and the user stays signed in
+        dashboard.findViewById(R.id.RL_Home_header_settings).performClick();
+        idle();
+        dashboard.findViewById(R.id.linearRegisteredDevices).performClick();
+        waitFor(() -> dashboard.findViewById(R.id.ll_deregister_devices) != null);
+        assertEquals("1", Prefs.getValue(app, "Pref_UserId", "0"));
 
         BhajansFragment.TrackDataLoadFlag = true;
         dashboard.findViewById(R.id.RL_Home_header_bhajan).performClick();

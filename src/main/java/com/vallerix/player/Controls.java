@@ -29,11 +29,11 @@ public class Controls {
 
     // Plays the next queued track; with repeat all (Pref_Repeat_mode 1) the one playing goes to the queue's end
     public static void nextControl(Context context) {
-        if (PlayerConstants.SONGS_LIST.size() == 0) return;
         if ("1".equals(Prefs.getValue(context, "Pref_Repeat_mode", "0"))
                 && PlayerConstants.currentTrackBean != null) {
             PlayerConstants.SONGS_LIST.add(PlayerConstants.currentTrackBean);
         }
+        if (PlayerConstants.SONGS_LIST.size() == 0) return;
         PlayerConstants.currentTrackBean = PlayerConstants.SONGS_LIST.remove(0);
         PlayerConstants.SONG_PAUSED = false;
         if (PlayerConstants.SONG_CHANGE_HANDLER != null) {

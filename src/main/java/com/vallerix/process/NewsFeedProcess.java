@@ -15,7 +15,7 @@ import com.vallerix.utils.WebInterface;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// Reads a page of the feed at NEWS_FEED_URL_NEW into NewsFeedFragment.arrayNewsFeed; the next page's URL takes its place
+// Reads a page of the feed at NEWS_FEED_URL_NEW into NewsFeedFragment.arrayNewsFeed; the next page's URL, or none after the last, takes its place
 public class NewsFeedProcess extends AsyncTask<Void, Void, Integer> {
 
     private Activity caller;
@@ -35,6 +35,11 @@ public class NewsFeedProcess extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... params) {
         try {
             String url = Prefs.getValue(caller, "NEWS_FEED_URL_NEW", "");
+            // past the last page: no page is asked for
+            if (url.isEmpty()) {
+                cancel(false);
+                return 0;
+            }
 
             Log.print("** Url :: " + url);
 
@@ -67,9 +72,7 @@ public class NewsFeedProcess extends AsyncTask<Void, Void, Integer> {
                     NewsFeedFragment.arrayNewsFeed.add(bean);
                 }
                 JSONObject pagination = jsonObject.optJSONObject("pagination");
-                if (pagination != null && pagination.has("next_url")) {
-                    Prefs.setValue(caller, "NEWS_FEED_URL_NEW", pagination.getString("next_url"));
-                }
+                Prefs.setValue(caller, "NEWS_FEED_URL_NEW", pagination == null ? "" : pagination.optString("next_url"));
             }
         } catch (Exception e) {
             e.printStackTrace();

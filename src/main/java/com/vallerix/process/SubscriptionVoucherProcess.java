@@ -9,7 +9,6 @@ import com.vallerix.bean.ApiResponse;
 import com.vallerix.uc.ProgressLoadingDialog;
 import com.vallerix.utils.Log;
 import com.vallerix.utils.Prefs;
-import com.vallerix.utils.Utils;
 import com.vallerix.utils.WebInterface;
 
 import java.net.URI;
@@ -56,9 +55,7 @@ public class SubscriptionVoucherProcess extends AsyncTask<Void, Void, Integer> {
         try {
 
             List<NameValuePair> param = new ArrayList<>();
-            // the session string as TracksProcess builds it (a payment leaves its own in Pref_SessionStr)
-            String sessionStr = Utils.computeMD5Hash("SESSION_SALT_PLACEHOLDER" + Prefs.getValue(caller, "Pref_Session", "0"));
-            param.add(new BasicNameValuePair("sessionStr", sessionStr));
+            param.add(new BasicNameValuePair("sessionStr", Prefs.getValue(caller, "Pref_SessionStr", "0")));
             param.add(new BasicNameValuePair("userId", Prefs.getValue(caller, "Pref_UserId", "0")));
             param.add(new BasicNameValuePair("albumId", this.albumId));
             param.add(new BasicNameValuePair("voucherCode", this.voucherCode));

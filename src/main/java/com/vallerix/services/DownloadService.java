@@ -41,7 +41,10 @@ public class DownloadService extends Service {
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     if (receiver != null) receiver.send(resultCode, resultData);
                     // code 2: a download ended
-                    if (resultCode == 2 && --running == 0) stopForeground(true);
+                    if (resultCode == 2 && --running == 0) {
+                        stopForeground(true);
+                        stopSelf();
+                    }
                 }
             }, isGrid).execute(intent.getStringExtra("url"));
         }

@@ -45,8 +45,6 @@ import javax.net.ssl.SSLContext;
 public class ApiServer {
 
     static final String SESSION_SALT = "SESSION_SALT_PLACEHOLDER";
-    // the payment requests' session string has a salt of its own (StripePaymentFragment)
-    static final String PAYMENT_SALT = "YOUR_SESSION_SALT";
     static final int DEVICE_LIMIT = 2;
     static final File HOME = new File(System.getProperty("vallerix.stubs", "stubs/server"));
 
@@ -300,14 +298,10 @@ public class ApiServer {
      * devices out.
      */
     private Device session(Map<String, String> p, boolean signedInOnly) {
-        return session(p, signedInOnly, SESSION_SALT);
-    }
-
-    private Device session(Map<String, String> p, boolean signedInOnly, String salt) {
         User user = users.get(toInt(p.get("userId")));
         if (user == null) return null;
         for (Device device : devices.get(user.id).values()) {
-            if (device.session != null && md5(salt + device.session).equals(p.get("sessionStr"))
+            if (device.session != null && md5(SESSION_SALT + device.session).equals(p.get("sessionStr"))
                     && (device.isLogin || !signedInOnly)) {
                 return device;
             }
@@ -357,7 +351,7 @@ public class ApiServer {
      * call (setPaymentsPaid) makes it answer paid; a paid amount becomes the user's credit.
      */
     private JsonObject payment(Map<String, String> p) {
-        if (session(p, true, PAYMENT_SALT) == null) return SESSION_EXPIRED;
+        if (session(p, true) == null) return SESSION_EXPIRED;
         if (!paymentsPaid) return status(0, "The payment was not completed.");
         users.get(toInt(p.get("userId"))).credit += toDouble(p.get("amount"));
         return status(1, "Thank you: the payment was received.");

@@ -100,7 +100,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     public void onCompletion(MediaPlayer mp) {
         if ("2".equals(Prefs.getValue(this, "Pref_Repeat_mode", "0"))) {
             playSong(PlayerConstants.currentTrackBean);
-        } else if (PlayerConstants.SONGS_LIST.size() > 0) {
+        } else if (PlayerConstants.SONGS_LIST.size() > 0 || "1".equals(Prefs.getValue(this, "Pref_Repeat_mode", "0"))) {
             Controls.nextControl(this);
         } else {
             PlayerConstants.SONG_PAUSED = true;

@@ -361,7 +361,7 @@ public class StripePaymentFragment extends Fragment implements View.OnClickListe
         protected Integer doInBackground(Void... params) {
             try {
 
-                String sessionStr = Utils.computeMD5Hash("YOUR_SESSION_SALT" + Prefs.getValue(getActivity(), "Pref_Session", "0"));
+                String sessionStr = Utils.computeMD5Hash("SESSION_SALT_PLACEHOLDER" + Prefs.getValue(getActivity(), "Pref_Session", "0"));
                 Prefs.setValue(getActivity(), "Pref_SessionStr", sessionStr);
 
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -442,7 +442,7 @@ public class StripePaymentFragment extends Fragment implements View.OnClickListe
         protected Integer doInBackground(Void... params) {
             try {
 
-                String sessionStr = Utils.computeMD5Hash("YOUR_SESSION_SALT" + Prefs.getValue(getActivity(), "Pref_Session", "0"));
+                String sessionStr = Utils.computeMD5Hash("SESSION_SALT_PLACEHOLDER" + Prefs.getValue(getActivity(), "Pref_Session", "0"));
                 Prefs.setValue(getActivity(), "Pref_SessionStr", sessionStr);
 
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
