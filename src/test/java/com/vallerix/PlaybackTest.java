@@ -179,8 +179,7 @@ public class PlaybackTest extends ServerTest {
         ((QueueItemAdapter) queue.getAdapter()).onItemMove(0, 1);
         assertEquals("Extra", queue()[0]);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        queue.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        laidOut(queue).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
         player.findViewById(R.id.txtEditDone).performClick();
         assertEquals(1, queue().length);
         assertEquals("Bhaj Govindam", queue()[0]);
