@@ -2,6 +2,7 @@ package com.vallerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import com.vallerix.bean.CreatePlayListBean;
 import com.vallerix.bean.TrackBean;
 import com.vallerix.bll.CreatePlayListBll;
 import com.vallerix.bll.PlaylistTracksBll;
+import com.vallerix.bll.TrackAllBll;
 import com.vallerix.player.services.SongService;
 import com.vallerix.player.utils.PlayerConstants;
 import com.vallerix.services.DownloadService;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.LyricsActivity;
 import com.vallerix.ui.MoreInfoActivity;
+import com.vallerix.ui.SelectLoginMethod;
 import com.vallerix.ui.TracksPlayerActivity;
 import com.vallerix.ui.TracksPlayerInfoActivity;
 import com.vallerix.utils.Prefs;
@@ -207,14 +210,17 @@ public class PlaybackTest extends ServerTest {
     }
 
     @Test
-    public void loggingOutStopsPlayback() {
+    public void loggingOutStopsPlaybackClearsTheDatabaseAndDownloadsAndReturnsToSignIn() {
         play("Mangal Aarti");
         dashboard.findViewById(R.id.RL_Home_header_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dashboard.findViewById(R.id.txtLogout).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        if (confirm != null && confirm.isShowing()) confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PlayerConstants.SONG_PAUSED && shadowOf(app).getNextStoppedService() != null);
+        waitForStarted(dashboard, SelectLoginMethod.class);
+        assertTrue(PlayerConstants.SONG_PAUSED);
+        assertEquals(SongService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(new TrackAllBll(app).selectAllTracks());
+        assertEquals(0, new File(app.getCacheDir(), "akshar").list().length);
+        assertEquals("0", Prefs.getValue(app, "Pref_UserId", ""));
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.vallerix.bll.CreatePlayListBll;
 import com.vallerix.bll.PlaylistTracksBll;
 import com.vallerix.player.services.SongService;
 import com.vallerix.player.utils.PlayerConstants;
-import com.vallerix.uc.ExpandableLayout;
 import com.vallerix.uc.SwipeLayout.SwipeRevealLayout;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.TracksPlayerActivity;
@@ -165,7 +164,7 @@ public class PlaylistTest extends ServerTest {
 
         row.findViewById(R.id.Rl_playlist_expand_row).performClick();
         idle();
-        assertTrue(((ExpandableLayout) row.findViewById(R.id.expandable_layout)).isExpanded());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.expandable_layout).getVisibility());
         assertEquals(1, ((RecyclerView) row.findViewById(R.id.recyclerView_playlist_tracks)).getAdapter().getItemCount());
 
         row.findViewById(R.id.Ll_playlist_row_dotMenu).performClick();

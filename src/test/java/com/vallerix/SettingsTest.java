@@ -1,7 +1,6 @@
 package com.vallerix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import com.vallerix.bean.ProfileBean;
 import com.vallerix.bll.ProfileBll;
-import com.vallerix.bll.TrackAllBll;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.SelectLoginMethod;
 import com.vallerix.ui.fragments.BhajansFragment;
@@ -219,20 +217,6 @@ public class SettingsTest extends ServerTest {
         // this phone: the user is signed out
         devices[0].getChildAt(0).findViewById(R.id.linearDevice).performClick();
         waitForStarted(dashboard, SelectLoginMethod.class);
-        assertEquals("0", Prefs.getValue(app, "Pref_UserId", ""));
-    }
-
-    @Test
-    public void logOutClearsTheDatabaseAndDownloadsAndReturnsToSignIn() {
-        dashboard = signedInDashboard();
-        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
-        download(dashboard, "Mangal Aarti");
-        dashboard.findViewById(R.id.RL_Home_header_settings).performClick();
-        idle();
-        dashboard.findViewById(R.id.txtLogout).performClick();
-        waitForStarted(dashboard, SelectLoginMethod.class);
-        assertNull(new TrackAllBll(app).selectAllTracks());
-        assertEquals(0, new File(app.getCacheDir(), "akshar").list().length);
         assertEquals("0", Prefs.getValue(app, "Pref_UserId", ""));
     }
 

@@ -1,36 +1,26 @@
 package com.vallerix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.SelectLoginMethod;
 import com.vallerix.ui.SplashScreen;
-import com.vallerix.utils.Prefs;
+import com.vallerix.ui.fragments.BhajansFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void startFirebase() {
-        // the host's part: a device starts the manifest's content providers
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.vallerix.firebaseinitprovider");
-    }
+public class StartTest extends ServerTest {
 
     private Intent startedBySplash() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -45,9 +35,12 @@ public class StartTest {
 
     @Test
     public void splashSendsASignedInUserToDashboard() {
-        Prefs.setValue(RuntimeEnvironment.getApplication(), "Pref_UserId", "7");
+        register("mira@example.org", "secret1");
+        waitForStarted(signIn("mira@example.org", "secret1"), Dashboard.class);
         Intent next = startedBySplash();
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(Dashboard.class, next).setup().get());
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        assertEquals(BhajansFragment.class, dashboard.getSupportFragmentManager().findFragmentById(R.id.fl_home_container).getClass());
     }
 }

@@ -95,11 +95,16 @@ public class SubscriptionTest extends ServerTest {
 
     @Test
     public void aClosedCheckoutOrAnUnpaidTokenBuysNothing() {
+        // payments answer paid: it is the app that buys nothing when the checkout is closed
+        server.setPaymentsPaid(true);
         Intent payment = checkout();
         shadowOf(dashboard).receiveResult(payment, Activity.RESULT_CANCELED, null);
-        idle();
+        // long enough for a purchase, had the app started one, to be recorded
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals("0", isPurchase("2"));
 
+        server.setPaymentsPaid(false);
         payment = checkout();
         shadowOf(dashboard).receiveResult(payment, Activity.RESULT_OK, new Intent().putExtra("result", "pay_token_1"));
         // RazorPayProcess's progress dialog closes when the server has answered
@@ -135,11 +140,15 @@ public class SubscriptionTest extends ServerTest {
     }
 
     @Test
-    public void supportOpensTheFormAsADonationWithTheAmountOnThePayButton() {
+    public void supportOpensTheFormAsADonationWithTheAmountOnThePayButtonAndBackReturns() {
         dashboard.findViewById(R.id.imgSupport).performClick();
         View form = shown().getView();
         assertEquals(View.VISIBLE, form.findViewById(R.id.linearDonate).getVisibility());
         ((EditText) form.findViewById(R.id.edt_Amount)).setText("11");
         assertEquals("Pay 11", ((TextView) form.findViewById(R.id.txtPayment)).getText().toString());
+
+        // back returns to the Bhajans tab
+        dashboard.findViewById(R.id.imgBack).performClick();
+        assertEquals(BhajansFragment.class, shown().getClass());
     }
 }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 public class ExpandableLayout extends LinearLayout {
 
     private Interpolator interpolator;
-    private boolean expanded;
 
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,10 +19,6 @@ public class ExpandableLayout extends LinearLayout {
 
     public void setInterpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
-    }
-
-    public boolean isExpanded() {
-        return expanded;
     }
 
     public void expand() {
@@ -43,7 +38,6 @@ public class ExpandableLayout extends LinearLayout {
     }
 
     private void setExpanded(final boolean expand, boolean animate) {
-        expanded = expand;
         if (!animate) {
             setVisibility(expand ? VISIBLE : GONE);
             return;

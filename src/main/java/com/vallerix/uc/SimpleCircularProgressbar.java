@@ -41,10 +41,6 @@ public class SimpleCircularProgressbar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         oval.set(4, 4, getWidth() - 4, getHeight() - 4);

@@ -325,7 +325,6 @@ public class ApiServer {
         Device device = session(p, true);
         if (device == null) return SESSION_EXPIRED;
         User user = users.get(toInt(p.get("userId")));
-        if (p.getOrDefault("firstName", "").trim().isEmpty()) return status(0, "First Name can't be blank!");
         user.firstName = p.get("firstName");
         user.lastName = p.getOrDefault("lastName", "");
         user.pushNotification = p.getOrDefault("pushNotification", user.pushNotification);

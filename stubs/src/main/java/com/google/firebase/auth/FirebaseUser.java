@@ -41,9 +41,4 @@ public class FirebaseUser {
     public List<String> getProviderData() {
         return Collections.singletonList(providerId);
     }
-
-    @Override
-    public String toString() {
-        return "FirebaseUser{" + uid + ", " + providerId + ", " + displayName + "}";
-    }
 }
