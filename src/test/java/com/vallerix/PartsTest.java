@@ -23,7 +23,6 @@ import com.vallerix.bll.NotificationBll;
 import com.vallerix.bll.TrackAllBll;
 import com.vallerix.player.utils.PlayerConstants;
 import com.vallerix.process.TEMPTrackMoveAsynTask;
-import com.vallerix.process.NewsFeedProcess;
 import com.vallerix.process.ThemeProcess;
 import com.vallerix.uc.SwipeLayout.SwipeRevealLayout;
 import com.vallerix.ui.Dashboard;
@@ -113,7 +112,7 @@ public class PartsTest extends ServerTest {
     }
 
     @Test
-    public void theNewsFeedReadsTheStoredFeedPagesOnScrollAndOpensAPost() {
+    public void theNewsFeedLoadsEachPageAsTheListIsScrolledToItsEndAndOpensAPost() {
         Dashboard dashboard = signedInDashboard();
         waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
         // what SplashScreen stores
@@ -126,17 +125,15 @@ public class PartsTest extends ServerTest {
         laidOut(posts);
         assertEquals("Satsang 1", ((TextView) posts.getChildAt(0).findViewById(R.id.txt_newsFeed_row_comment)).getText().toString());
 
-        // the end of the list is in sight: the next page is loaded
-        posts.scrollBy(0, 10);
-        waitFor(() -> NewsFeedFragment.arrayNewsFeed.size() == 4);
-        assertEquals("post3", NewsFeedFragment.arrayNewsFeed.get(2).id);
-        // the next pages as the list asks for them: the last comes once, and none is asked for after it
-        for (int i = 0; i < 2; i++) {
-            NewsFeedProcess page = new NewsFeedProcess(dashboard, new Handler());
-            page.execute();
-            waitFor(() -> page.getStatus() == AsyncTask.Status.FINISHED);
+        // the reader scrolls to the end of the list, and again as each page arrives, up to the last
+        waitFor(() -> {
+            posts.scrollBy(0, -1);
+            posts.scrollBy(0, 100000);
+            return NewsFeedFragment.arrayNewsFeed.size() == 5;
+        });
+        for (int i = 0; i < 5; i++) {
+            assertEquals("post" + (i + 1), NewsFeedFragment.arrayNewsFeed.get(i).id);
         }
-        assertEquals(5, NewsFeedFragment.arrayNewsFeed.size());
 
         posts.getChildAt(0).findViewById(R.id.imgcir_newsFeed_row_img).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();

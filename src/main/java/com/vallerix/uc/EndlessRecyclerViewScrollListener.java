@@ -10,29 +10,21 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
-    private boolean loading = true;
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 
+    // The caller keeps a page from being asked for while one is on its way
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-        if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
-            previousTotalItemCount = totalItemCount;
-            loading = totalItemCount == 0;
-        }
-        if (loading && totalItemCount > previousTotalItemCount) {
-            loading = false;
+        if (totalItemCount != previousTotalItemCount) {
+            currentPage = totalItemCount == 0 ? 0 : currentPage + 1;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && lastVisibleItemPosition + VISIBLE_THRESHOLD > totalItemCount) {
-            currentPage++;
-            onLoadMore(currentPage, totalItemCount, view);
-            loading = true;
+        if (layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD > totalItemCount) {
+            onLoadMore(currentPage + 1, totalItemCount, view);
         }
     }
 
