@@ -68,17 +68,17 @@ public class PartsTest extends ServerTest {
     public void aPushMessageIsStoredOnceAndShownAsANotificationThatOpensDashboard() {
         Prefs.setValue(app, "Pref_UserId", "1");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        String message = "{\"timestamp\":\"1733950000\",\"extra\":{\"title\":\"Satsang\",\"body\":\"Tonight at 8\"}}";
+        String message = "{\"timestamp\":\"1733950000\",\"extra\":{\"title\":\"Guru's Satsang\",\"body\":\"Tonight at 8\"}}";
         service.onMessageReceived(push(message));
         service.onMessageReceived(push(message));
         service.onMessageReceived(push("{\"timestamp\":\"1\"}"));
 
         assertEquals(1, stored().size());
-        assertEquals("Satsang", stored().get(0).title);
+        assertEquals("Guru's Satsang", stored().get(0).title);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Satsang", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Guru's Satsang", shadowOf(shown).getContentTitle().toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Dashboard.class.getName(), opens.getComponent().getClassName());
     }

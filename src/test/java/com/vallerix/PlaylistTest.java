@@ -87,12 +87,12 @@ public class PlaylistTest extends ServerTest {
     public void createAPlaylistWithTheAlertsForABlankOrUsedName() {
         create("");
         assertEquals(app.getString(R.string.txt_alert_playlist_blank_name), waitForAlert());
-        name("Morning");
+        name("Mira's Morning");
         View row = playlists().getChildAt(0);
-        assertEquals("Morning", text(row, R.id.txtPlaylistName));
+        assertEquals("Mira's Morning", text(row, R.id.txtPlaylistName));
         assertEquals("0 Bhajans", text(row, R.id.txtTracks));
 
-        create("Morning");
+        create("Mira's Morning");
         assertEquals(app.getString(R.string.txt_alert_playlist_already_name), waitForAlert());
     }
 
@@ -116,18 +116,30 @@ public class PlaylistTest extends ServerTest {
         dashboard.findViewById(R.id.RL_Home_header_bhajan).performClick();
         idle();
         download(dashboard, "Mangal Aarti");
-        row(dashboard.findViewById(R.id.recyclerView_tracks), "Mangal Aarti").findViewById(R.id.img_track_row_download_done).performClick();
+        return addTheTrackToTheNewestPlaylist();
+    }
+
+    // Mangal Aarti, from its info screen, into the playlist listed first
+    private String addTheTrackToTheNewestPlaylist() {
+        dashboard.findViewById(R.id.RL_Home_header_bhajan).performClick();
+        idle();
+        RecyclerView list = allTracks(dashboard);
+        titles(list);
+        row(list, "Mangal Aarti").findViewById(R.id.img_track_row_download_done).performClick();
         TracksPlayerInfoActivity info = Robolectric.buildActivity(TracksPlayerInfoActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         info.findViewById(R.id.linearAddToPlaylist).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         dashboard.findViewById(R.id.RL_Home_header_playlist).performClick();
+        idle();
         return new CreatePlayListBll(app).selectCreatePlayListAll().get(0).playList_Id;
     }
 
     @Test
-    public void playlistDetailShowsItsTracksPlaysThemAndASwipeRemovesOne() {
-        String playlistId = playlistWithADownloadedTrack();
+    public void playlistDetailShowsItsTracksPlaysThemAndASwipeRemovesOneFromThatPlaylistOnly() {
+        String morning = playlistWithADownloadedTrack();
+        create("Evening");
+        String playlistId = addTheTrackToTheNewestPlaylist();
         View row = playlists().getChildAt(0);
         assertEquals("1 Bhajans", text(row, R.id.txtTracks));
         row.findViewById(R.id.linearPlaylistRow).performClick();
@@ -149,6 +161,7 @@ public class PlaylistTest extends ServerTest {
         swipe.findViewById(R.id.imgDelete).performClick();
         assertEquals(0, playlists().getAdapter().getItemCount());
         assertNull(new PlaylistTracksBll(app).selectPlaylistTracks(playlistId));
+        assertEquals(1, new PlaylistTracksBll(app).selectPlaylistTracks(morning).size());
     }
 
     @Test

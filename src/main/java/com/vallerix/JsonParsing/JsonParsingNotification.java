@@ -28,7 +28,7 @@ public class JsonParsingNotification
 
     public void ParsingNotification(final Context mContext) {
         try {
-            if(Prefs.getValue(mContext,"Pref_NOTIFICATION_json","") != null || !Prefs.getValue(mContext,"Pref_NOTIFICATION_json","").toString().equals("")) {
+            if(Prefs.getValue(mContext,"Pref_NOTIFICATION_json","") != null && !Prefs.getValue(mContext,"Pref_NOTIFICATION_json","").toString().equals("")) {
                 Log.print("apiResponse.response.toString() :: " + Prefs.getValue(mContext,"Pref_NOTIFICATION_json","").toString());
                 JSONObject jsonObject_notification = new JSONObject(Prefs.getValue(mContext,"Pref_NOTIFICATION_json","").toString());
 

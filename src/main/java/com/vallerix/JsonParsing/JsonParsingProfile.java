@@ -17,7 +17,7 @@ public class JsonParsingProfile
 
     public void ParsingProfile(final Context mContext) {
         try {
-            if(Prefs.getValue(mContext,"Pref_Login_Profile_json","") != null || !Prefs.getValue(mContext,"Pref_Login_Profile_json","").toString().equals("")) {
+            if(Prefs.getValue(mContext,"Pref_Login_Profile_json","") != null && !Prefs.getValue(mContext,"Pref_Login_Profile_json","").toString().equals("")) {
                 Log.print("apiResponse.response.toString() :: " + Prefs.getValue(mContext,"Pref_Login_Profile_json","").toString());
                 JSONObject jsonObject = new JSONObject(Prefs.getValue(mContext,"Pref_Login_Profile_json","").toString());
                 status = jsonObject.getInt("status");

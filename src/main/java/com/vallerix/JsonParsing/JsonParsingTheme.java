@@ -15,7 +15,7 @@ public class JsonParsingTheme
 
     public void ParsingTheme(final Context mContext) {
         try {
-            if(Prefs.getValue(mContext,"Pref_Theme_json","") != null || !Prefs.getValue(mContext,"Pref_Theme_json","").toString().equals("")) {
+            if(Prefs.getValue(mContext,"Pref_Theme_json","") != null && !Prefs.getValue(mContext,"Pref_Theme_json","").toString().equals("")) {
                 Log.print("apiResponse.response.toString() :: " + Prefs.getValue(mContext,"Pref_Theme_json","").toString());
                 JSONObject jsonObject_Theme = new JSONObject(Prefs.getValue(mContext,"Pref_Theme_json","").toString());
 

@@ -26,7 +26,7 @@ public class JsonParsingTrackAll
 
     public void ParsingTracks(final Context mContext) {
         try {
-            if(Prefs.getValue(mContext,"Pref_TRACK_ALL_json","") != null || !Prefs.getValue(mContext,"Pref_TRACK_ALL_json","").toString().equals("")) {
+            if(Prefs.getValue(mContext,"Pref_TRACK_ALL_json","") != null && !Prefs.getValue(mContext,"Pref_TRACK_ALL_json","").toString().equals("")) {
                 JSONObject jsonObject_trackAll = new JSONObject(Prefs.getValue(mContext,"Pref_TRACK_ALL_json","").toString());
                 status = jsonObject_trackAll.getInt("status");
                 message = jsonObject_trackAll.getString("message");

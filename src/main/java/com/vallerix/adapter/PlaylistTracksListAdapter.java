@@ -61,7 +61,7 @@ public class PlaylistTracksListAdapter
             @Override
             public void onClick(View view) {
                 PlaylistTracksBll bllPlaylistTracks = new PlaylistTracksBll(context);
-                bllPlaylistTracks.DeletePlaylistTracks(arrayPlaylistTracks.get(position).trackId,
+                bllPlaylistTracks.DeletePlaylistTracks(arrayPlaylistTracks.get(position).trackId, arrayPlaylistTracks.get(position).playlistId,
                         Prefs.getValue(context, "Pref_UserId", "0"));
                 remove(position);
             }

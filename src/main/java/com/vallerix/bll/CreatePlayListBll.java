@@ -27,11 +27,11 @@ public class CreatePlayListBll
 		try 
 		{
 			String str = "SELECT COUNT(playList_name)"
-			         + " FROM playList_table WHERE playList_name = '" + curData.playlistName + "'";
+			         + " FROM playList_table WHERE playList_name = ?";
 
 			try 
 			{
-				cursor = new DBHelper(context).query(str);
+				cursor = new DBHelper(context).query(str, curData.playlistName);
 
 				if (cursor != null) 
 				{

@@ -71,11 +71,11 @@ public class NotificationBll
 		try 
 		{
 			String str = "SELECT COUNT(notification_Id)"
-			         + " FROM notification_table WHERE notification_Id = '" + curData.notificationId + "'";
+			         + " FROM notification_table WHERE notification_Id = ?";
 
 			try 
 			{
-				cursor = new DBHelper(context).query(str);
+				cursor = new DBHelper(context).query(str, curData.notificationId);
 
 				if (cursor != null) 
 				{
@@ -115,17 +115,9 @@ public class NotificationBll
 					"notification_Id, " +
 					"notification_title)");
 					
-			strSQL.append("Values ( '");
-			strSQL.append(Prefs.getValue(context, "Pref_UserId", "0"));
-			strSQL.append("', '");
-			strSQL.append(achBean.message);
-			strSQL.append("', '");
-			strSQL.append(achBean.notificationId);
-			strSQL.append("', '");
-			strSQL.append(achBean.title);
-			strSQL.append("')");
+			strSQL.append("Values ( ?, ?, ?, ?)");
 			Log.print(getClass() + " :: Query() :: ", strSQL.toString());
-			objDB.execute(strSQL.toString());
+			objDB.execute(strSQL.toString(), Prefs.getValue(context, "Pref_UserId", "0"), achBean.message, achBean.notificationId, achBean.title);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -81,6 +81,7 @@ public class PlaylistTracksBll
 					" left join playList_track_table" + 
 					" on tracks_table.track_Id = " + 
 					"playList_track_table.track_Id" + 
+					" and playList_track_table.playList_Id = '" + playlistId + "'" +
 					" left join album_Table" + 
 					" on album_Table.album_Id = " + 
 					"tracks_table.albumId" +
@@ -205,37 +206,11 @@ public class PlaylistTracksBll
 					"isdownloaded, " +
 					"userId )");
 					
-			strSQL.append("Values ( '");
-			strSQL.append(achBean.playlistId);
-			strSQL.append("', '");
-			strSQL.append(achBean.trackId);
-			strSQL.append("', '");
-			strSQL.append(achBean.image);
-			strSQL.append("', '");
-			strSQL.append(achBean.title);
-			strSQL.append("', '");
-			strSQL.append(achBean.audio);
-			strSQL.append("', '");
-			strSQL.append(achBean.singer);
-			strSQL.append("', '");
-			strSQL.append(achBean.lyrics);
-			strSQL.append("', '");
-			strSQL.append(achBean.label);
-			strSQL.append("', '");
-			strSQL.append(achBean.composer);
-			strSQL.append("', '");
-			strSQL.append(achBean.recorded_at_location);
-			strSQL.append("', '");
-			strSQL.append(achBean.record_engineer);
-			strSQL.append("', '");
-			strSQL.append(achBean.masterby);
-			strSQL.append("', '");
-			strSQL.append(achBean.isDownloaded);
-			strSQL.append("', '");
-			strSQL.append(achBean.userId);
-			strSQL.append("')");
+			strSQL.append("Values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			Log.e(getClass() + " :: Query() :: ", strSQL.toString());
-			objDB.execute(strSQL.toString());
+			objDB.execute(strSQL.toString(), achBean.playlistId, achBean.trackId, achBean.image, achBean.title, achBean.audio,
+					achBean.singer, achBean.lyrics, achBean.label, achBean.composer, achBean.recorded_at_location,
+					achBean.record_engineer, achBean.masterby, achBean.isDownloaded, achBean.userId);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -249,28 +224,30 @@ public class PlaylistTracksBll
 			
 			strSQL.append("UPDATE playList_track_table ");
 			strSQL.append("SET ");
-			strSQL.append( "playList_Id = '" + achBean.playlistId + "', " +
-					"track_Id = '" + achBean.trackId + "', " +
-					"thumb_Image = '" + achBean.image + "', " +
-					"title_Music = '" + achBean.title + "', " +
-					"music_URL = '" + achBean.audio + "', " +
-					"singer_name = '" + achBean.singer + "', " +
-					"lyrics_name = '" + achBean.lyrics + "', " +
-					"label_value = '" + achBean.label + "', " +
-					"composer_name = '" + achBean.composer + "', " +
-					"location = '" + achBean.recorded_at_location + "', " +
-					"record_engineer = '" + achBean.record_engineer + "', " +
-					"masterby = '" + achBean.masterby + "', " +
-					"isdownloaded = '" + achBean.isDownloaded + "', " +
-					"userId = '" + achBean.userId + "'");
-			strSQL.append(" where track_Id = '" + achBean.trackId + "'");
-			objDB.execute(strSQL.toString());
+			strSQL.append( "playList_Id = ?, " +
+					"track_Id = ?, " +
+					"thumb_Image = ?, " +
+					"title_Music = ?, " +
+					"music_URL = ?, " +
+					"singer_name = ?, " +
+					"lyrics_name = ?, " +
+					"label_value = ?, " +
+					"composer_name = ?, " +
+					"location = ?, " +
+					"record_engineer = ?, " +
+					"masterby = ?, " +
+					"isdownloaded = ?, " +
+					"userId = ?");
+			strSQL.append(" where track_Id = ? and playList_Id = ?");
+			objDB.execute(strSQL.toString(), achBean.playlistId, achBean.trackId, achBean.image, achBean.title, achBean.audio,
+					achBean.singer, achBean.lyrics, achBean.label, achBean.composer, achBean.recorded_at_location,
+					achBean.record_engineer, achBean.masterby, achBean.isDownloaded, achBean.userId, achBean.trackId, achBean.playlistId);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	public void DeletePlaylistTracks(String trackId, String userId) 
+	public void DeletePlaylistTracks(String trackId, String playlistId, String userId) 
 	{
 		DBHelper objDB = new DBHelper(context);
 		StringBuilder strSQL = null; 
@@ -280,7 +257,7 @@ public class PlaylistTracksBll
 			strSQL = new StringBuilder();
 			strSQL.append("DELETE ");
 			strSQL.append(" FROM playList_track_table"
-					+ " where track_Id = '" + trackId + "'" + " and userId = '" + userId + "'");
+					+ " where track_Id = '" + trackId + "'" + " and playList_Id = '" + playlistId + "'" + " and userId = '" + userId + "'");
 			cursor = objDB.query(strSQL.toString());
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToPosition(-1);

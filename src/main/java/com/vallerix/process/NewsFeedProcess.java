@@ -13,6 +13,7 @@ import com.vallerix.utils.Prefs;
 import com.vallerix.utils.WebInterface;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // Reads a page of the feed at NEWS_FEED_URL_NEW into NewsFeedFragment.arrayNewsFeed; the next page's URL, or none after the last, takes its place
@@ -53,23 +54,28 @@ public class NewsFeedProcess extends AsyncTask<Void, Void, Integer> {
             if (status == 200) {
                 JSONArray data = jsonObject.getJSONArray("data");
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject post = data.getJSONObject(i);
-                    JSONObject user = post.getJSONObject("user");
-                    JSONObject images = post.getJSONObject("images");
-                    NewsFeedBean bean = new NewsFeedBean();
-                    bean.id = post.getString("id");
-                    bean.userId = user.getString("id");
-                    bean.username = user.getString("username");
-                    bean.fullName = user.optString("full_name");
-                    bean.profilePicture = user.optString("profile_picture");
-                    bean.standardResolutionURL = images.getJSONObject("standard_resolution").getString("url");
-                    bean.lowResolutionURL = images.getJSONObject("low_resolution").getString("url");
-                    bean.thumbnailURL = images.getJSONObject("thumbnail").getString("url");
-                    bean.createdTime = post.getString("created_time");
-                    bean.comments = post.isNull("caption") ? "" : post.getJSONObject("caption").getString("text");
-                    bean.likesCount = post.getJSONObject("likes").getString("count");
-                    bean.commentsCount = post.getJSONObject("comments").getString("count");
-                    NewsFeedFragment.arrayNewsFeed.add(bean);
+                    try {
+                        JSONObject post = data.getJSONObject(i);
+                        JSONObject user = post.getJSONObject("user");
+                        JSONObject images = post.getJSONObject("images");
+                        NewsFeedBean bean = new NewsFeedBean();
+                        bean.id = post.getString("id");
+                        bean.userId = user.getString("id");
+                        bean.username = user.getString("username");
+                        bean.fullName = user.optString("full_name");
+                        bean.profilePicture = user.optString("profile_picture");
+                        bean.standardResolutionURL = images.getJSONObject("standard_resolution").getString("url");
+                        bean.lowResolutionURL = images.getJSONObject("low_resolution").getString("url");
+                        bean.thumbnailURL = images.getJSONObject("thumbnail").getString("url");
+                        bean.createdTime = post.getString("created_time");
+                        bean.comments = post.isNull("caption") ? "" : post.getJSONObject("caption").getString("text");
+                        bean.likesCount = post.getJSONObject("likes").getString("count");
+                        bean.commentsCount = post.getJSONObject("comments").getString("count");
+                        NewsFeedFragment.arrayNewsFeed.add(bean);
+                    } catch (JSONException e) {
+                        // a post that lacks a field is passed over; the rest of the page and the next page's URL stand
+                        e.printStackTrace();
+                    }
                 }
                 JSONObject pagination = jsonObject.optJSONObject("pagination");
                 Prefs.setValue(caller, "NEWS_FEED_URL_NEW", pagination == null ? "" : pagination.optString("next_url"));

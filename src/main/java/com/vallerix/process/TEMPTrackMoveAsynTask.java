@@ -53,6 +53,7 @@ public class TEMPTrackMoveAsynTask extends AsyncTask<String, Integer, String> {
             copyDirectoryOneLocationToAnotherLocation(SourceLocation,TargetLocation);
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         }
         return null;
     }
@@ -65,7 +66,8 @@ public class TEMPTrackMoveAsynTask extends AsyncTask<String, Integer, String> {
         mWakeLock.release();
         try {
             Log.print("onPostExecute");
-            if (SourceLocation.isDirectory())
+            // the old files go only once all of them are copied
+            if (result == null && SourceLocation.isDirectory())
             {
                 String[] children = SourceLocation.list();
                 for (int i = 0; i < children.length; i++)

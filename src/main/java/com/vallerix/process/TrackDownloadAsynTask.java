@@ -100,7 +100,7 @@ public class TrackDownloadAsynTask extends AsyncTask<String, Integer, String> {
                 if (fileLength > 0){
                     publishProgress((int) (total * 100 / fileLength));
                 }
-                int prog = (int) ((total * 100) / fileLength);
+                int prog = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
                 if (receiver != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("progress", prog);
@@ -134,6 +134,11 @@ public class TrackDownloadAsynTask extends AsyncTask<String, Integer, String> {
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
     }
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
+    }
+
     @Override
     protected void onPostExecute(String result) {
         mWakeLock.release();

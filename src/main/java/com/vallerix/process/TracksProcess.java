@@ -80,6 +80,7 @@ public class TracksProcess extends AsyncTask<Void, Void, Integer> {
 			new JsonParsingTrackAll().ParsingTracks(caller);
 			message = obj1.getString("message");
 		} catch (Exception e) {
+			status = 0;
 			e.printStackTrace();
 		}
 		return 0;

@@ -54,15 +54,15 @@ public class DBHelper {
                 + " notification_Id TEXT, notification_title TEXT, isDeleted TEXT DEFAULT '0')");
     }
 
-    // Runs the statement and returns its rows; a "delete from ..." runs too (getCount steps it)
-    public Cursor query(String sql) {
-        Cursor cursor = db.rawQuery(sql, null);
+    // Runs the statement, with its ? parameters bound to args, and returns its rows; a "delete from ..." runs too (getCount steps it)
+    public Cursor query(String sql, String... args) {
+        Cursor cursor = db.rawQuery(sql, args);
         cursor.getCount();
         return cursor;
     }
 
-    public void execute(String sql) {
-        db.execSQL(sql);
+    public void execute(String sql, Object... args) {
+        db.execSQL(sql, args);
     }
 
     // A value made ready to stand inside a quoted SQL literal

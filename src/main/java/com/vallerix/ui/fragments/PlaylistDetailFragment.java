@@ -290,7 +290,7 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
                 public void onClick(View view) {
 
                     //Delete from DB
-                    new PlaylistTracksBll(context).DeletePlaylistTracks(arrayPlaylistTracks.get(position).trackId,Prefs.getValue(context, "Pref_UserId", "0"));
+                    new PlaylistTracksBll(context).DeletePlaylistTracks(arrayPlaylistTracks.get(position).trackId,createPlayListBean.playList_Id,Prefs.getValue(context, "Pref_UserId", "0"));
 
                     remove(position);
                     PlaylistsFragment.RefreshScreen(getActivity());
