@@ -1,6 +1,7 @@
 package com.vallerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,12 @@ import com.vallerix.bll.TrackAllBll;
 import com.vallerix.player.utils.PlayerConstants;
 import com.vallerix.process.TEMPTrackMoveAsynTask;
 import com.vallerix.process.ThemeProcess;
+import com.vallerix.services.DownloadService;
 import com.vallerix.uc.SwipeLayout.SwipeRevealLayout;
 import com.vallerix.ui.Dashboard;
 import com.vallerix.ui.Login;
 import com.vallerix.ui.TracksPlayerActivity;
+import com.vallerix.ui.TracksPlayerInfoActivity;
 import com.vallerix.ui.fragments.BhajansFragment;
 import com.vallerix.ui.fragments.NewsFeedFragment;
 import com.vallerix.ui.fragments.NotificationListFragment;
@@ -83,6 +86,15 @@ public class PartsTest extends ServerTest {
         assertEquals(Dashboard.class.getName(), opens.getComponent().getClassName());
     }
 
+    private static SwipeRevealLayout satsang(RecyclerView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.txt_noti_row_title)).getText().toString().equals("Satsang")) {
+                return (SwipeRevealLayout) rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row Satsang");
+    }
+
     @Test
     public void theNotificationListShowsStoredAndServerNotificationsAndASwipeDeletesOne() {
         Dashboard dashboard = signedInDashboard();
@@ -94,18 +106,19 @@ public class PartsTest extends ServerTest {
         waitFor(() -> stored().size() == 3);
         RecyclerView rows = laidOut(list.getView().findViewById(R.id.recyclerView_notification));
         assertEquals(3, rows.getChildCount());
-        SwipeRevealLayout row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.txt_noti_row_title)).getText().toString().equals("Satsang")) {
-                row = (SwipeRevealLayout) rows.getChildAt(i);
-            }
-        }
+        SwipeRevealLayout row = satsang(rows);
 
         String date = ((TextView) row.findViewById(R.id.txt_noti_row_date)).getText().toString();
         assertTrue(date, date.matches("Dec 1[12],2024 - \\d\\d:\\d\\d [AP]M"));
 
         swipeLeft(row);
         assertTrue(row.isOpened());
+        // swiped back, the row stays closed when it is bound again
+        swipe(row, 20, 300);
+        rows.getAdapter().notifyDataSetChanged();
+        row = satsang(laidOut(rows));
+        assertFalse(row.isOpened());
+        swipeLeft(row);
         row.findViewById(R.id.delete_notification_layout).performClick();
         assertEquals(2, stored().size());
         for (NotificationBean left : stored()) assertTrue(!left.title.equals("Satsang"));
@@ -166,19 +179,35 @@ public class PartsTest extends ServerTest {
         assertEquals(0, old.list().length);
     }
 
-    @Test
-    public void tracksAdapterShowsTheDownloadedTracksAndPlaysTheTappedOne() {
-        Dashboard dashboard = signedInDashboard();
-        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
-        download(dashboard, "Mangal Aarti");
-        download(dashboard, "Bhaj Govindam");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    private static RecyclerView tracksList(Dashboard dashboard, ArrayList<TrackBean> tracks) {
         RecyclerView list = new RecyclerView(dashboard);
         LinearLayoutManager layout = new LinearLayoutManager(dashboard);
         list.setLayoutManager(layout);
-        ArrayList<TrackBean> downloaded = new TrackAllBll(app).selectTracksDownloaded();
-        list.setAdapter(new TracksAdapter(dashboard, downloaded, layout, list));
-        laidOut(list);
+        list.setAdapter(new TracksAdapter(dashboard, tracks, layout, list));
+        return laidOut(list);
+    }
+
+    @Test
+    public void tracksAdapterDownloadsIntoItsOwnListShowsTheDownloadedTracksAndPlaysTheTappedOne() {
+        Dashboard dashboard = signedInDashboard();
+        waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
+        download(dashboard, "Mangal Aarti");
+        // Bhaj Govindam, last of all tracks, downloaded from that list while a list made after it stands beside it
+        RecyclerView all = tracksList(dashboard, new TrackAllBll(app).selectAllTracks());
+        tracksList(dashboard, new TrackAllBll(app).selectAllTracksAtoZ());
+        all.getChildAt(2).findViewById(R.id.Rl_track_row_download).performClick();
+        DownloadService service = Robolectric.buildService(DownloadService.class, startedService(DownloadService.class)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, downloaded("Bhaj Govindam"));
+        // a track not downloaded opens its own info screen
+        all.getChildAt(1).performClick();
+        TracksPlayerInfoActivity info = Robolectric.buildActivity(TracksPlayerInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Jay Jagdish Hare", ((TextView) info.findViewById(R.id.txt_player_Title)).getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the third track of a longer list played before
+        PlayerConstants.SONG_NUMBER = 2;
+        RecyclerView list = tracksList(dashboard, new TrackAllBll(app).selectTracksDownloaded());
         assertEquals(2, list.getChildCount());
         String second = ((TextView) list.getChildAt(1).findViewById(R.id.txt_track_row_title)).getText().toString();
 

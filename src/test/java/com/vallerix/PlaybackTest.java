@@ -178,14 +178,14 @@ public class PlaybackTest extends ServerTest {
         TracksPlayerActivity player = Robolectric.buildActivity(TracksPlayerActivity.class).setup().get();
         RecyclerView queue = player.findViewById(R.id.queueRecyclerView);
 
-        // a drag of the first row below the second
+        // the first row selected, then dragged below the second: the selection goes with it
+        laidOut(queue).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
         ((QueueItemAdapter) queue.getAdapter()).onItemMove(0, 1);
         assertEquals("Extra", queue()[0]);
 
-        laidOut(queue).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
         player.findViewById(R.id.txtEditDone).performClick();
         assertEquals(1, queue().length);
-        assertEquals("Bhaj Govindam", queue()[0]);
+        assertEquals("Extra", queue()[0]);
     }
 
     @Test

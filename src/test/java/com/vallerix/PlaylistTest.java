@@ -166,7 +166,8 @@ public class PlaylistTest extends ServerTest {
 
     @Test
     public void theExpandingPlaylistListShowsEachPlaylistsTracksAndItsMenuDeletes() {
-        String playlistId = playlistWithADownloadedTrack();
+        create("Evening");
+        playlistWithADownloadedTrack();
         RecyclerView list = new RecyclerView(dashboard);
         list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(dashboard));
         ArrayList<CreatePlayListBean> all = new CreatePlayListBll(app).selectCreatePlayListAll();
@@ -183,7 +184,13 @@ public class PlaylistTest extends ServerTest {
         row.findViewById(R.id.Ll_playlist_row_dotMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertNull(new CreatePlayListBll(app).selectCreatePlayListAll());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, new CreatePlayListBll(app).selectCreatePlayListAll().size());
+
+        // the empty playlist that takes the row shows none of the deleted one's tracks
+        row = laidOut(list).getChildAt(0);
+        assertEquals("Evening", text(row, R.id.txt_playlist_row_name));
+        row.findViewById(R.id.Rl_playlist_expand_row).performClick();
+        assertEquals(0, ((RecyclerView) row.findViewById(R.id.recyclerView_playlist_tracks)).getAdapter().getItemCount());
     }
 }

@@ -85,6 +85,7 @@ public class PlaylistExpandAdapter extends RecyclerView.Adapter<PlaylistExpandAd
 
     public void remove(int position) {
         arrayPlaylist.remove(position);
+        selectedItem = UNSELECTED;
         notifyDataSetChanged();
     }
 
@@ -168,6 +169,7 @@ public class PlaylistExpandAdapter extends RecyclerView.Adapter<PlaylistExpandAd
 
             Rl_playlist_expand_row.setSelected(false);
             expandableLayout.collapse(false);
+            if (position == selectedItem) selectedItem = UNSELECTED;
         }
 
         @Override
@@ -181,10 +183,11 @@ public class PlaylistExpandAdapter extends RecyclerView.Adapter<PlaylistExpandAd
             bllPlaylistTracks = new PlaylistTracksBll(context);
             arrayPlaylistTracks = bllPlaylistTracks.selectPlaylistTracks(arrayPlaylist.get(position).playList_Id);
 
-            if (arrayPlaylistTracks != null && arrayPlaylistTracks.size() > 0) {
-                adapterPlaylistTracks = new PlaylistTracksListAdapter(context, arrayPlaylistTracks);
-                recyclerView_playlist_track.setAdapter(adapterPlaylistTracks);
+            if (arrayPlaylistTracks == null) {
+                arrayPlaylistTracks = new ArrayList<>();
             }
+            adapterPlaylistTracks = new PlaylistTracksListAdapter(context, arrayPlaylistTracks);
+            recyclerView_playlist_track.setAdapter(adapterPlaylistTracks);
             playlistItemViewHolder holder = (playlistItemViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedItem);
             if (holder != null) {
                 holder.img_arrow.setBackgroundResource(R.mipmap.icon_down_arrow);

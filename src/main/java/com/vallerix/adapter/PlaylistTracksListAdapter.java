@@ -77,7 +77,7 @@ public class PlaylistTracksListAdapter
 
                 Prefs.setValue(context, "Pref_Track_Playlist_flag", "2");
                 PlayerConstants.SONGS_LIST = new ArrayList<>();
-                PlayerConstants.SONGS_LIST = arrayPlaylistTracks;
+                PlayerConstants.SONGS_LIST = new ArrayList<>(arrayPlaylistTracks);
 
                 if (PlayerConstants.SONGS_LIST.size() > 0) {
                     PlayerConstants.SONG_PAUSED = false;

@@ -47,16 +47,16 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
         implements TaskDownloadCompleteCallBack {
 
     Context context;
-    public static DownloadResultReceiver mReceiver;
-    static ArrayList<TrackBean> arrayTracks;
+    public DownloadResultReceiver mReceiver;
+    ArrayList<TrackBean> arrayTracks;
     TrackAllBll bllTrackAll;
-    public static TaskDownloadCompleteCallBack downloadCallBack;
-    static LinearLayoutManager layoutManager;
-    static RecyclerView recyclerView_list;
+    public TaskDownloadCompleteCallBack downloadCallBack;
+    LinearLayoutManager layoutManager;
+    RecyclerView recyclerView_list;
     TrackBean beanTrack = new TrackBean();
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public static DownloadResultReceiver.Receiver mDownloadResultReceiver = new DownloadResultReceiver.Receiver() {
+    public DownloadResultReceiver.Receiver mDownloadResultReceiver = new DownloadResultReceiver.Receiver() {
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
             int position = resultData.getInt("position");
@@ -72,11 +72,9 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                     TrackBean bean = arrayTracks.get(position);
                     bean.progress = progress;
                     arrayTracks.set(position, bean);
-                    int firstVisible = layoutManager.findFirstVisibleItemPosition();
-                    int lastVisible = layoutManager.findLastVisibleItemPosition();
-                    if (position >= firstVisible && position <= lastVisible) {
-                        int childPosition = position - firstVisible; // get your child position
-                        SimpleCircularProgressbar simpleCircularProgressbar = (SimpleCircularProgressbar) recyclerView_list.getChildAt(childPosition).findViewById(R.id.progress_track_row_downloadStart);
+                    RecyclerView.ViewHolder row = recyclerView_list.findViewHolderForAdapterPosition(position);
+                    if (row != null) {
+                        SimpleCircularProgressbar simpleCircularProgressbar = (SimpleCircularProgressbar) row.itemView.findViewById(R.id.progress_track_row_downloadStart);
                         simpleCircularProgressbar.setProgress(progress);
                     }
                     break;
@@ -203,7 +201,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                 TracksPlayerInfoActivity.beanTracks = new TrackBean();
                 TracksPlayerInfoActivity.beanTracks = arrayTracks.get(position);
                 Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
-                intent.putExtra("TRACK_INFO_POSITION", "" + position);
+                intent.putExtra("TRACK_INFO_POSITION", position);
                 intent.putExtra("TRACK_IS_Download", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -222,7 +220,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
 
                 if (flagPosition != -1) {
 
-                    Log.print("_+_+_+_+ adapter SongsList.audio:: " + PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).audio);
+                    Log.print("_+_+_+_+ adapter SongsList.audio:: " + PlayerConstants.SONGS_LIST.get(flagPosition).audio);
 
                     PlayerConstants.SONG_PAUSED = false;
                     PlayerConstants.SONG_NUMBER = flagPosition;
@@ -260,7 +258,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                     TracksPlayerInfoActivity.beanTracks = new TrackBean();
                     TracksPlayerInfoActivity.beanTracks = arrayTracks.get(position);
                     Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
-                    intent.putExtra("TRACK_INFO_POSITION", "" + position);
+                    intent.putExtra("TRACK_INFO_POSITION", position);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
@@ -271,7 +269,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                 TracksPlayerInfoActivity.beanTracks = new TrackBean();
                 TracksPlayerInfoActivity.beanTracks = arrayTracks.get(position);
                 Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
-                intent.putExtra("TRACK_INFO_POSITION", "" + position);
+                intent.putExtra("TRACK_INFO_POSITION", position);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 

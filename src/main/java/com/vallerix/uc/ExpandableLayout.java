@@ -39,6 +39,7 @@ public class ExpandableLayout extends LinearLayout {
 
     private void setExpanded(final boolean expand, boolean animate) {
         if (!animate) {
+            setScaleY(1);
             setVisibility(expand ? VISIBLE : GONE);
             return;
         }

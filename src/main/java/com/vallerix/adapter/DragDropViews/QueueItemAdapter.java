@@ -90,6 +90,7 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     rawItemSelectedListener.onRawItemSelected(selectedCount, selectedRows);
                     notifyItemChanged(row);
+                    personItem.onClick(view);
                 }
             });
 
@@ -122,11 +123,11 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (fromPosition < mPersonList.size() && toPosition < mPersonList.size()) {
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    Collections.swap(mPersonList, i, i + 1);
+                    swap(i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
-                    Collections.swap(mPersonList, i, i - 1);
+                    swap(i, i - 1);
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
@@ -135,8 +136,18 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
 
+    // a moved track takes its selection with it
+    private void swap(int i, int j) {
+        Collections.swap(mPersonList, i, j);
+        boolean selected = selectedRows[i];
+        selectedRows[i] = selectedRows[j];
+        selectedRows[j] = selected;
+    }
+
     public void updateList(List<TrackBean> trackList) {
         mPersonList = trackList;
+        selectedRows = new boolean[trackList.size()];
+        selectedCount = 0;
         notifyDataSetChanged();
     }
 

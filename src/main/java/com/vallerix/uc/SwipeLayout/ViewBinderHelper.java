@@ -10,6 +10,10 @@ public class ViewBinderHelper {
     private final Map<String, SwipeRevealLayout> layouts = new HashMap<>();
 
     public void bind(final SwipeRevealLayout layout, final String id) {
+        // each shown row keeps the state it was left in, closed by a tap or a swipe back too
+        for (Map.Entry<String, SwipeRevealLayout> entry : layouts.entrySet()) {
+            openStates.put(entry.getKey(), entry.getValue().isOpened());
+        }
         layouts.values().remove(layout);
         layouts.put(id, layout);
         Boolean open = openStates.get(id);
