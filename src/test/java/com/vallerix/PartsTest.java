@@ -68,7 +68,7 @@ public class PartsTest extends ServerTest {
     }
 
     @Test
-    public void aPushMessageIsStoredOnceAndShownAsANotificationThatOpensDashboard() {
+    public void aPushMessageIsStoredOnceAndShownAsANotificationThatOpensDashboard() throws Exception {
         Prefs.setValue(app, "Pref_UserId", "1");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         String message = "{\"timestamp\":\"1733950000\",\"extra\":{\"title\":\"Guru's Satsang\",\"body\":\"Tonight at 8\"}}";
@@ -84,6 +84,10 @@ public class PartsTest extends ServerTest {
         assertEquals("Guru's Satsang", shadowOf(shown).getContentTitle().toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Dashboard.class.getName(), opens.getComponent().getClassName());
+        // each notification opens Dashboard, one tapped after another
+        shown.contentIntent.send();
+        shadowOf(manager).getAllNotifications().get(1).contentIntent.send();
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
     }
 
     private static SwipeRevealLayout satsang(RecyclerView rows) {
@@ -214,5 +218,11 @@ public class PartsTest extends ServerTest {
         list.getChildAt(1).performClick();
         assertEquals(second, PlayerConstants.currentTrackBean.title);
         assertEquals(TracksPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // with the downloads folder cleared, a tapped track opens its info screen
+        for (File file : new File(app.getCacheDir(), "akshar").listFiles()) file.delete();
+        new File(app.getCacheDir(), "akshar").delete();
+        list.getChildAt(0).performClick();
+        assertEquals(TracksPlayerInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -186,6 +186,9 @@ public class PlaybackTest extends ServerTest {
         player.findViewById(R.id.txtEditDone).performClick();
         assertEquals(1, queue().length);
         assertEquals("Extra", queue()[0]);
+        // the button is Reorder again: its next tap deletes nothing
+        player.findViewById(R.id.txtEditDone).performClick();
+        assertEquals(1, queue().length);
     }
 
     @Test
@@ -225,6 +228,7 @@ public class PlaybackTest extends ServerTest {
 
     @Test
     public void trackInfoShowsTheTrackAddsItToAPlaylistAndOpensLyricsAndMoreInfo() {
+        play("Bhaj Govindam");
         String playlistId = newPlaylist("Evening");
         RecyclerView list = dashboard.findViewById(R.id.recyclerView_tracks);
         row(list, "Mangal Aarti").findViewById(R.id.img_track_row_download_done).performClick();
@@ -240,7 +244,15 @@ public class PlaybackTest extends ServerTest {
         info.findViewById(R.id.linearViewLyrics).performClick();
         assertEquals(LyricsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         info.findViewById(R.id.linearMoreInfo).performClick();
-        assertEquals(MoreInfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        Intent moreInfo = shadowOf(info).getNextStartedActivity();
+        assertEquals(MoreInfoActivity.class.getName(), moreInfo.getComponent().getClassName());
+
+        // more info's menu adds the track on screen, not the one playing
+        String night = newPlaylist("Night");
+        Robolectric.buildActivity(MoreInfoActivity.class, moreInfo).setup().get().findViewById(R.id.ll_player_dotMenu).performClick();
+        menuItem(R.id.AddtoPlaylist);
+        chooseFirstPlaylist();
+        assertEquals("Mangal Aarti", new PlaylistTracksBll(app).selectPlaylistTracksSongs(night).get(0).title);
     }
 
     @Test

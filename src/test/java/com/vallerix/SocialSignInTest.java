@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,8 +36,11 @@ public class SocialSignInTest extends ServerTest {
 
     // a provider's token as a JSON Web Token, as Google's id tokens are
     private static String token(String id, String name, String email) throws Exception {
-        JSONObject claims = new JSONObject().put("sub", id).put("name", name).put("email", email)
-                .put("picture", "https://example.org/" + id + ".png");
+        return token(new JSONObject().put("sub", id).put("name", name).put("email", email)
+                .put("picture", "https://example.org/" + id + ".png"));
+    }
+
+    private static String token(JSONObject claims) throws Exception {
         int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
         return Base64.encodeToString("{\"alg\":\"RS256\"}".getBytes("UTF-8"), flags) + "."
                 + Base64.encodeToString(claims.toString().getBytes("UTF-8"), flags) + ".signature";
@@ -48,22 +52,35 @@ public class SocialSignInTest extends ServerTest {
         return profile.email + " " + profile.firstName + " " + profile.lastName;
     }
 
-    @Test
-    public void googleSignInReachesDashboard() throws Exception {
+    // The Google account that the sign-in screen hands back, with its id token
+    private static SelectLoginMethod googleSignIn(String id, String idToken) throws Exception {
         SelectLoginMethod select = Robolectric.buildActivity(SelectLoginMethod.class).setup().get();
         select.findViewById(R.id.linear_Login_google).performClick();
         Intent signIn = shadowOf(select).getNextStartedActivityForResult().intent;
 
         GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject()
-                .put("id", "g-1").put("tokenId", token("g-1", "Ravi Patel", "ravi@example.org"))
-                .put("email", "ravi@example.org").put("displayName", "Ravi Patel")
+                .put("id", id).put("tokenId", idToken)
                 .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
-                .put("obfuscatedIdentifier", "g-1").put("grantedScopes", new org.json.JSONArray()).toString());
+                .put("obfuscatedIdentifier", id).put("grantedScopes", new org.json.JSONArray()).toString());
         shadowOf(select).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        return select;
+    }
 
-        waitForStarted(select, Dashboard.class);
+    @Test
+    public void googleSignInReachesDashboard() throws Exception {
+        waitForStarted(googleSignIn("g-1", token("g-1", "Ravi Patel", "ravi@example.org")), Dashboard.class);
         assertEquals("ravi@example.org Ravi Patel", storedEmail());
+    }
+
+    @Test
+    public void aGoogleAccountWithNoNameOrPhotoSignsInAndARefusedOneIsToldSo() throws Exception {
+        googleSignIn("g-2", "not-a-token");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+
+        waitForStarted(googleSignIn("g-3", token(new JSONObject().put("sub", "g-3").put("email", "asha@example.org"))), Dashboard.class);
+        assertEquals("asha@example.org  ", storedEmail());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vallerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,8 +31,13 @@ public class StartTest extends ServerTest {
     }
 
     @Test
-    public void splashSendsANewUserToSignIn() {
+    public void splashSendsANewUserToSignInUnlessLeftBeforeItsTime() {
         assertEquals(SelectLoginMethod.class.getName(), startedBySplash().getComponent().getClassName());
+
+        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
         txt_player_Title.setSelected(true);
         if (track_Position != -1) {
 
-            if (!TextUtils.isEmpty(PlayerConstants.currentTrackBean.title))
+            if (!TextUtils.isEmpty(TracksPlayerInfoActivity.beanTracks.title))
                 txt_player_Title.setText(TracksPlayerInfoActivity.beanTracks.title);
         } else {
 

@@ -170,7 +170,12 @@ public class MoreInfoActivity extends Activity implements View.OnClickListener, 
                                                     beanPlaylistTrack = new TrackBean();
                                                     bllPlaylistTrack = new PlaylistTracksBll(MoreInfoActivity.this);
 
-                                                    beanPlaylistTrack = PlayerConstants.currentTrackBean;
+                                                    // the track on screen: the one opened from a list, else the one playing
+                                                    if (track_Position != -1) {
+                                                        beanPlaylistTrack = TracksPlayerInfoActivity.beanTracks;
+                                                    } else {
+                                                        beanPlaylistTrack = PlayerConstants.currentTrackBean;
+                                                    }
                                                     beanPlaylistTrack.playlistId = arrayPlaylist.get(selectedPosition).playList_Id;
                                                     beanPlaylistTrack.userId = Prefs.getValue(MoreInfoActivity.this, "Pref_UserId", "0");
 

@@ -245,48 +245,49 @@ public class SelectLoginMethod extends FragmentActivity
                         registerType="Google";
                         android.util.Log.d(TAG_GOOGLE, "signInWithCredential:onComplete:" + task.isSuccessful());
 
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: "+task.getResult().getUser().toString());
-                        FirebaseUser firebaseAuth=FirebaseAuth.getInstance().getCurrentUser();
+                        // a failed sign-in has no result: only its message below
+                        if (task.isSuccessful()) {
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: "+task.getResult().getUser().toString());
+                            FirebaseUser firebaseAuth=FirebaseAuth.getInstance().getCurrentUser();
 
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: uId: "+firebaseAuth.getUid());
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: providerId: "+firebaseAuth.getProviderId());
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: displayName: "+firebaseAuth.getDisplayName());
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: email: "+firebaseAuth.getEmail());
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseAuth.getPhotoUrl());
-                        android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseAuth.getProviderData());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: uId: "+firebaseAuth.getUid());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: providerId: "+firebaseAuth.getProviderId());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: displayName: "+firebaseAuth.getDisplayName());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: email: "+firebaseAuth.getEmail());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseAuth.getPhotoUrl());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseAuth.getProviderData());
 
-                        String[] parts = firebaseAuth.getDisplayName().split("\\s+");
-                        String firstName=parts[0];
-                        // a single-word display name has no last name
-                        String lastName=parts.length > 1 ? parts[1] : "";
-                        String fb_uID=firebaseAuth.getUid();
-                        String fb_PicURL=firebaseAuth.getPhotoUrl().toString();
-                        String fb_email = (firebaseAuth.getEmail()==null || firebaseAuth.getEmail().equals(""))? "" : firebaseAuth.getEmail();
+                            String[] parts = (firebaseAuth.getDisplayName() == null ? "" : firebaseAuth.getDisplayName()).split("\\s+");
+                            String firstName=parts[0];
+                            // a single-word display name has no last name
+                            String lastName=parts.length > 1 ? parts[1] : "";
+                            String fb_uID=firebaseAuth.getUid();
+                            String fb_PicURL=firebaseAuth.getPhotoUrl() == null ? "" : firebaseAuth.getPhotoUrl().toString();
+                            String fb_email = (firebaseAuth.getEmail()==null || firebaseAuth.getEmail().equals(""))? "" : firebaseAuth.getEmail();
 
 
-                        if (WebInterface.isOnline(SelectLoginMethod.this)) {
-                            try {
-                                RegisterSocialProcess objRegisterSocialProcess = new RegisterSocialProcess(
-                                        SelectLoginMethod.this,
-                                        firstName,
-                                        lastName,
-                                        fb_email.toString().trim(),
-                                        "",
-                                        registerType,
-                                        FirebaseInstanceId.getInstance().getToken(),
-                                        fb_uID,
-                                        fb_PicURL,
-                                        handler
-                                );
-                                objRegisterSocialProcess.execute();
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            if (WebInterface.isOnline(SelectLoginMethod.this)) {
+                                try {
+                                    RegisterSocialProcess objRegisterSocialProcess = new RegisterSocialProcess(
+                                            SelectLoginMethod.this,
+                                            firstName,
+                                            lastName,
+                                            fb_email.toString().trim(),
+                                            "",
+                                            registerType,
+                                            FirebaseInstanceId.getInstance().getToken(),
+                                            fb_uID,
+                                            fb_PicURL,
+                                            handler
+                                    );
+                                    objRegisterSocialProcess.execute();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }else{
+                                Utils.showAlert(SelectLoginMethod.this,"Network","Network not available.","OK");
                             }
-                        }else{
-                            Utils.showAlert(SelectLoginMethod.this,"Network","Network not available.","OK");
                         }
-
-
 
                         // If sign in fails, display a message to the user.
                         if (!task.isSuccessful()) {
@@ -423,7 +424,7 @@ public class SelectLoginMethod extends FragmentActivity
                                     android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseAuth.getPhotoUrl());
                                     android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseAuth.getProviderData());
 
-                                    String[] firebaseSplitAuth = firebaseAuth.getDisplayName().split("\\s+");
+                                    String[] firebaseSplitAuth = (firebaseAuth.getDisplayName() == null ? "" : firebaseAuth.getDisplayName()).split("\\s+");
                                     String firstName=firebaseSplitAuth[0];
                                     // a single-word display name has no last name
                                     String lastName=firebaseSplitAuth.length > 1 ? firebaseSplitAuth[1] : "";

@@ -27,6 +27,7 @@ import com.vallerix.utils.WebInterface;
 public class SplashScreen extends Activity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.activity_splash_screen);
 
         Log.debug("*************** SplashScreen Start");
-        Handler handler = new Handler();
+        handler = new Handler();
 
         Utils.systemUpgrade(this); // System upgrade
 
@@ -106,6 +107,13 @@ public class SplashScreen extends Activity {
         }, 3000);
     }
 
+    // a screen left before its time starts no next screen
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void screensize(Context context) {
         WindowManager wm = (WindowManager) context
                 .getApplicationContext()
@@ -123,7 +131,7 @@ public class SplashScreen extends Activity {
         } catch (GooglePlayServicesRepairableException e) {
             // Thrown when Google Play Services is not installed, up-to-date, or enabled
             // Build the dialog that lets users install, update, or otherwise enable Google Play services.
-            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), mainActivity, 0);
+            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), mainActivity, 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
             android.util.Log.e("SecurityException", "Google Play Services not available.");
         } catch (Exception e) {

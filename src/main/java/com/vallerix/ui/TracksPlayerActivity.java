@@ -89,6 +89,8 @@ private TracksPlayerActivity tracksPlayerActivity;
         setContentView(R.layout.fragment_tracks_info_player);
         context= getApplicationContext();
         repeatMode = Integer.parseInt(Prefs.getValue(TracksPlayerActivity.this, "Pref_Repeat_mode", "0"));
+        isRepeatAll = repeatMode == 1;
+        isRepeatSingle = repeatMode == 2;
         tracksPlayerActivity = this;
 
         /*****************firebase-analytics-code*******************/
@@ -497,11 +499,14 @@ private TracksPlayerActivity tracksPlayerActivity;
                             list = PlayerConstants.SONGS_LIST;
                             mAdapter = new QueueItemAdapter(this, list, this, isedit, this);
                             EditItemTouchHelperCallback callback = new EditItemTouchHelperCallback(mAdapter);
+                            mItemTouchHelper.attachToRecyclerView(null);
                             mItemTouchHelper = new ItemTouchHelper(callback);
                             mItemTouchHelper.attachToRecyclerView(queueRecyclerView);
                             queueRecyclerView.setAdapter(mAdapter);
 
                         }
+                        // the deleted rows' selection goes with them
+                        onRawItemSelected(0, null);
                     }
                 } else {
 
@@ -515,6 +520,7 @@ private TracksPlayerActivity tracksPlayerActivity;
                     if (mAdapter != null) {
                         mAdapter = new QueueItemAdapter(this, list, this, isedit, this);
                         EditItemTouchHelperCallback callback = new EditItemTouchHelperCallback(mAdapter);
+                        mItemTouchHelper.attachToRecyclerView(null);
                         mItemTouchHelper = new ItemTouchHelper(callback);
                         mItemTouchHelper.attachToRecyclerView(queueRecyclerView);
                         queueRecyclerView.setAdapter(mAdapter);
@@ -547,6 +553,7 @@ private TracksPlayerActivity tracksPlayerActivity;
         list = PlayerConstants.SONGS_LIST;
         mAdapter = new QueueItemAdapter(this, list, this, isedit, this);
         EditItemTouchHelperCallback callback = new EditItemTouchHelperCallback(mAdapter);
+        mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(queueRecyclerView);
         queueRecyclerView.setAdapter(mAdapter);

@@ -124,7 +124,7 @@ public class TracksPlayerInfoActivity extends Activity implements View.OnClickLi
 			linearViewLyrics.setVisibility(View.GONE);
 			
 			linearGetSubscription.setVisibility(View.VISIBLE);
-			txtGetSubscription.setText("Get "+beanTracks.album_title+" Subsciption");
+			txtGetSubscription.setText("Get "+(track_Position != -1 ? beanTracks : PlayerConstants.currentTrackBean).album_title+" Subsciption");
 			linearStaticProgress.setVisibility(View.VISIBLE);
 		}
 

@@ -91,6 +91,8 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             mediaPlayer.prepare();
             if (!PlayerConstants.SONG_PAUSED) mediaPlayer.start();
         } catch (Exception e) {
+            // nothing plays: the controls show it paused
+            PlayerConstants.SONG_PAUSED = true;
             Log.error("SongService", "playSong: " + e);
         }
         updateUI(this);

@@ -66,7 +66,8 @@ public class UtilFunctions {
         if (trackList != null && trackList.size() > 0) {
             int trackPosition = 0;
             for (TrackBean trackBean : trackList) {
-                if (file.listFiles(new FileExtensionFilter()).length > 0) {
+                // no folder, no files: a cleared cache lists none
+                if (file.listFiles(new FileExtensionFilter()) != null && file.listFiles(new FileExtensionFilter()).length > 0) {
                     for (File result : file.listFiles(new FileExtensionFilter())) {
                         if (URLUtil.guessFileName(trackBean.audio, null, null)
                                 .toString().equals(result.getName())) {
@@ -103,6 +104,7 @@ public class UtilFunctions {
 
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                pfd.close();
             }
         } catch (Error ee) {
 

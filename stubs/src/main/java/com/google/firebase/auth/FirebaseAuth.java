@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Auth (see AuthCredential). signInWithCredential reads the user from the
  * provider's token, taken as a JSON Web Token (header.payload.signature) whose payload carries
- * sub, name, email and picture, as Google's id tokens do; it does not check the signature.
+ * sub and, where the user has them, name, email and picture, as Google's id tokens do; it does not
+ * check the signature.
  * Any other token fails the sign-in.
  */
 package com.google.firebase.auth;
@@ -49,7 +50,7 @@ public class FirebaseAuth {
         try {
             String[] parts = credential.token.split("\\.");
             JSONObject claims = new JSONObject(new String(Base64.decode(parts[1], Base64.URL_SAFE), "UTF-8"));
-            currentUser = new FirebaseUser(claims.getString("sub"), credential.provider, claims.getString("name"),
+            currentUser = new FirebaseUser(claims.getString("sub"), credential.provider, claims.optString("name", null),
                     claims.optString("email", null), claims.optString("picture", null));
             source.setResult(new AuthResult(currentUser));
             notifyListeners();
