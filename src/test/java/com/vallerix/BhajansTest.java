@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +116,38 @@ public class BhajansTest extends ServerTest {
         RecyclerView list = dashboard.findViewById(R.id.recyclerView_tracks);
         titles(list);
         assertEquals(View.VISIBLE, row(list, "Mangal Aarti").findViewById(R.id.img_track_row_download_done).getVisibility());
+    }
+
+    // The device's part: a result receiver with a handler hands each result on through it, on the main thread
+    @Implements(ResultReceiver.class)
+    public static class ShadowHandlerResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+            if (handler == null) deliver.run();
+            else handler.post(deliver);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHandlerResultReceiver.class)
+    public void aTrackDownloadedFromTheAlbumGridLeavesTheListOfAllTracksAsItWas() {
+        Dashboard dashboard = synced();
+        RecyclerView grid = dashboard.findViewById(R.id.gridAlbums);
+        // Prabhatiya: Mangal Aarti, Bhaj Govindam
+        swipeLeft(grid);
+        ShadowAlertDialog.reset();
+        row(grid, 1).findViewById(R.id.Rl_track_row).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        DownloadService service = Robolectric.buildService(DownloadService.class, startedService(DownloadService.class)).create().startCommand(0, 1).get();
+        waitFor(() -> downloaded("Bhaj Govindam") == 1 && shadowOf(service).isStoppedBySelf());
+        assertArrayEquals(new String[]{"Mangal Aarti", "Jay Jagdish Hare", "Bhaj Govindam"}, titles(allTracks(dashboard)));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -129,7 +131,7 @@ public class PartsTest extends ServerTest {
     }
 
     @Test
-    public void theNewsFeedLoadsEachPageAsTheListIsScrolledToItsEndAndOpensAPost() {
+    public void theNewsFeedLoadsEachPageAsTheListIsScrolledToItsEndAndOpensAPost() throws Exception {
         Dashboard dashboard = signedInDashboard();
         waitFor(() -> !BhajansFragment.TrackDataLoadFlag);
         // what SplashScreen stores
@@ -142,6 +144,19 @@ public class PartsTest extends ServerTest {
         laidOut(posts);
         assertEquals("Satsang 1", ((TextView) posts.getChildAt(0).findViewById(R.id.txt_newsFeed_row_comment)).getText().toString());
 
+        // scrolled to the end while offline: the next scroll online asks again
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (int i = 0; i < 10; i++) {
+            // a page already on its way comes in
+            idle();
+            Thread.sleep(30);
+        }
+        posts.scrollBy(0, -1);
+        posts.scrollBy(0, 100000);
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         // the reader scrolls to the end of the list, and again as each page arrives, up to the last
         waitFor(() -> {
             posts.scrollBy(0, -1);

@@ -98,12 +98,14 @@ public class PlaylistTest extends ServerTest {
 
     @Test
     public void renameAndDeleteAPlaylist() {
-        create("Morning");
+        playlistWithADownloadedTrack();
         shown().getView().findViewById(R.id.linearEdit).performClick();
         playlists().getChildAt(0).findViewById(R.id.txtRename).performClick();
         idle();
         name("Evening");
         assertEquals("Evening", text(playlists().getChildAt(0), R.id.txtPlaylistName));
+        // renamed, it keeps its track
+        assertEquals("1 Bhajans", text(playlists().getChildAt(0), R.id.txtTracks));
 
         playlists().getChildAt(0).findViewById(R.id.imgDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

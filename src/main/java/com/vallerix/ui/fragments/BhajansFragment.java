@@ -131,6 +131,8 @@ public class BhajansFragment extends Fragment
 
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // a fragment the system made again has no context from its constructor
+        context = getActivity();
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
@@ -348,7 +350,7 @@ public class BhajansFragment extends Fragment
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         webview_desc = (WebView) dialog.findViewById(R.id.webview_popup_broadcast_desc);
         String summary = "<html><body>" + arrayBroadcast.get(0).description + "</body></html>";
-        webview_desc.loadData(summary, "text/html", "UTF-8");
+        webview_desc.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
         webview_desc.getSettings();
         webview_desc.setBackgroundColor(getResources().getColor(R.color.color_webview_bg));
         btn_Close = (Button) dialog.findViewById(R.id.btn_Close);
@@ -853,7 +855,7 @@ public class BhajansFragment extends Fragment
                                     if (arrayNewTackBeans.get(i1).id.equalsIgnoreCase(trackData.id)) {
                                         arrayNewTackBeans.get(i1).progress = progress;
                                         trackData.isDownloaded = 2;
-                                        arrayTrackAll.set(i1, trackData);
+                                        arrayNewTackBeans.set(i1, trackData);
                                         customGridAdapter.notifyItemChanged(i1);
                                         trackAllAdapter.notifyItemChanged(i1);
                                         break;
@@ -1115,7 +1117,7 @@ public class BhajansFragment extends Fragment
                         if (arrayNewTackBeans.get(i1).id.equalsIgnoreCase(beanTrack.id)) {
                             arrayNewTackBeans.get(i1).isDownloaded = statuscode;
                             beanTrack.isDownloaded = statuscode;
-                            arrayTrackAll.set(i1, beanTrack);
+                            arrayNewTackBeans.set(i1, beanTrack);
                             customGridAdapter.notifyItemChanged(i1);
                             trackAllAdapter.notifyItemChanged(i1);
                             break;

@@ -73,6 +73,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_home, container, false);
+        // the tabs' colours need it before the mini player sets it
+        context = getActivity();
 
         HeaderGenerateUI();
         BottomPlayerView();

@@ -138,6 +138,8 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener{
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            isLoading = false;
         }
     }
 
@@ -156,7 +158,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener{
                         }else{
                             recycler_list.post(new Runnable(){
                                     public void run(){
-                                        adapter.notifyItemRangeInserted(adapter.getItemCount(), arrayNewsFeed.size() - 1);
+                                        adapter.notifyDataSetChanged();
                                     };
                             });
 
@@ -165,6 +167,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener{
                         NewsFeedDataLoadFlag = false;
                     }
                 } else {
+                    isLoading = false;
                     Utils.showAlert(getActivity(), "", msg.obj.toString(), "Ok");
                 }
             } catch (Exception e) {

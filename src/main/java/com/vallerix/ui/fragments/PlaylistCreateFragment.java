@@ -58,6 +58,13 @@ public class PlaylistCreateFragment extends Fragment implements View.OnClickList
         this.position = position;
         this.id = id;
         this.playlistName = playlistName;
+        // kept for the fragment that the system makes again with no arguments
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isCreateFlag", isCreateFlag);
+        arguments.putInt("position", position);
+        arguments.putInt("id", id);
+        arguments.putString("playlistName", playlistName);
+        setArguments(arguments);
     }
 
     public PlaylistCreateFragment(boolean isCreate) {
@@ -68,6 +75,12 @@ public class PlaylistCreateFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            isCreateFlag = getArguments().getBoolean("isCreateFlag");
+            position = getArguments().getInt("position");
+            id = getArguments().getInt("id");
+            playlistName = getArguments().getString("playlistName");
+        }
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -180,7 +193,10 @@ public class PlaylistCreateFragment extends Fragment implements View.OnClickList
                         beanPlayList = new CreatePlayListBean();
                         beanPlayList.id = id;
                         beanPlayList.playlistName = edt_createPlaylistName.getText().toString().trim();
-                        beanPlayList.playList_Id = String.valueOf(System.currentTimeMillis());
+                        // a renamed playlist keeps its id, and with it its tracks
+                        for (CreatePlayListBean playlist : new CreatePlayListBll(getActivity()).selectCreatePlayListAll()) {
+                            if (playlist.id == id) beanPlayList.playList_Id = playlist.playList_Id;
+                        }
                         beanPlayList.userId = Prefs.getValue(getActivity(), "Pref_UserId", "0");
 
                         bllPlayList = new CreatePlayListBll(getActivity());

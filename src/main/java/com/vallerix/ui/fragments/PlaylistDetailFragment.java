@@ -180,6 +180,15 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
         }
     }
 
+    // the listener added with the view goes with it
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
     public static void RefreshScreen(Context context, String playlistName) {
         Log.print("*&*&*RefreshScreen()&*&*&");
         // a rename from the playlists' list: no detail screen has been opened
@@ -193,7 +202,7 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
 
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener =
                 new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         if(getActivity()!=null && getActivity().getSupportFragmentManager().getBackStackEntryCount()>0) {

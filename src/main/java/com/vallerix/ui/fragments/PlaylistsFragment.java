@@ -277,11 +277,20 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
         }
     }
 
+    // the listener added with the view goes with it
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener =
                 new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
