@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,21 +32,38 @@ import com.vallerix.ui.fragments.BhajansFragment;
 import com.vallerix.utils.Const;
 import com.vallerix.utils.Prefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Dashboard dashboard;
+
+    // A device's shared storage: one folder, the same while the app runs, with the pictures folder in it
+    @Before
+    public void sharedStorage() {
+        Path storage = new File("target/shared-storage").getAbsoluteFile().toPath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        Const.APP_PICTURE_HOME = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+    }
 
     private Dashboard settings() {
         dashboard = signedInDashboard();
@@ -73,10 +93,31 @@ public class SettingsTest extends ServerTest {
 
     private static File photo(File file) throws Exception {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        photo(new FileOutputStream(file), 8);
         return file;
+    }
+
+    private static void photo(OutputStream out, int size) throws Exception {
+        try (OutputStream photo = out) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+    }
+
+    // The camera, another app, writes the picture through the URI it is handed; a device routes that to the app's FileProvider
+    private void takePhoto(Intent camera, int size) throws Exception {
+
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = BuildConfig.APPLICATION_ID + ".fileprovider";
+        info.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(info);
+        photo(app.getContentResolver().openOutputStream(output), size);
+    }
+
+    private static int shownPhotoWidth(Activity screen) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) screen.findViewById(R.id.img_settings_Photo)).getDrawable();
+        return ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth();
     }
 
     @Test
@@ -121,8 +162,7 @@ public class SettingsTest extends ServerTest {
         choosePhoto(AlertDialog.BUTTON_NEGATIVE);
         Intent camera = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera writes the picture where it is asked to
-        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        takePhoto(camera, 8);
         shadowOf(dashboard).receiveResult(camera, Activity.RESULT_OK, null);
         dashboard.findViewById(R.id.txtEdit).performClick();
         waitFor(() -> profile().profileImage.endsWith("/profile/1.jpg"));
@@ -132,16 +172,66 @@ public class SettingsTest extends ServerTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Robolectric.setupContentProvider(Gallery.class, "media");
         Gallery.picked = photo(new File(app.getCacheDir(), "picked.jpg")).getPath();
-        shadowOf(dashboard).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(dashboard).receiveResult(gallery, Activity.RESULT_OK, Gallery.PICKED);
         // the picked image is shown
-        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) dashboard.findViewById(R.id.img_settings_Photo)).getDrawable();
-        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth());
+        assertEquals(8, shownPhotoWidth(dashboard));
+
+        // a gallery that gives no file path: the image itself is read
+        choosePhoto(AlertDialog.BUTTON_POSITIVE);
+        pickWithNoPath(dashboard, shadowOf(dashboard).getNextStartedActivity(), 6);
+        assertEquals(6, shownPhotoWidth(dashboard));
     }
 
-    // The device's photo gallery: one picked image
+    private void pickWithNoPath(Activity screen, Intent gallery, int size) throws Exception {
+        Gallery.picked = null;
+        Gallery.image = new File(app.getCacheDir(), "cloud.jpg");
+        photo(new FileOutputStream(Gallery.image), size);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, Gallery.PICKED);
+    }
+
+    @Test
+    public void bothProfileScreensRefuseABlankNameAndTakeOrPickAPhoto() throws Exception {
+        settings();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        for (Class<? extends Activity> screen : new Class[]{com.vallerix.ui.SettingsActivity.class,
+                com.vallerix.ui.fragments.SettingsActivity.class}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            Activity settings = controller.get();
+            settings.findViewById(R.id.txt_setting_header_edit).performClick();
+            ((EditText) settings.findViewById(R.id.edt_setting_firstName)).setText(" ");
+            settings.findViewById(R.id.ll_setting_header_editDone).performClick();
+            assertEquals("First Name can't be blank!", waitForAlert());
+
+            // Take Photo, and the screen is made again while the camera is open
+            settings.findViewById(R.id.RL_settings_photo).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            ShadowActivity.IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
+            takePhoto(camera.intent, 8);
+            settings = controller.recreate().get();
+            shadowOf(settings).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+            assertEquals(8, shownPhotoWidth(settings));
+
+            settings.findViewById(R.id.RL_settings_photo).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            pickWithNoPath(settings, shadowOf(settings).getNextStartedActivity(), 6);
+            assertEquals(6, shownPhotoWidth(settings));
+        }
+    }
+
+    // The device's photo gallery: one picked image, with its file's path or, as some galleries do, without it
     public static class Gallery extends ContentProvider {
+        static final Intent PICKED = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         static String picked;
+        static File image;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
 
         @Override
         public boolean onCreate() {

@@ -25,8 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vallerix.BuildConfig;
 import com.vallerix.R;
 import com.vallerix.bean.ProfileBean;
 import com.vallerix.bll.ProfileBll;
@@ -66,6 +68,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     private static final int GALLERY_IMAGE_REQUEST = 1;
     private Uri fileUri; // file url to store image
 
+    // the camera's photo file, for the result that comes after the screen is made again
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
     /**
      * Request code for gallery permissions.
      */
@@ -101,6 +110,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_settings);
+        if (savedInstanceState != null) fileUri = savedInstanceState.getParcelable("fileUri");
 
         objInputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 
@@ -285,6 +295,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         Utils.showAlert(this, "Network", "Network not available.", "OK");
                     }
 
+                } else {
+                    Utils.showAlert(this, "", strErrorMessage, "Ok");
                 }
                 break;
 
@@ -340,7 +352,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
                 fileUri = getOutputMediaFileUri();
 
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+                // the camera, another app, gets a content URI and the right to write the photo there
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                        FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".fileprovider", new File(fileUri.getPath())));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, CAMERA_IMAGE_REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,9 +409,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 Uri uri = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                cursor.close();
+                String imagePath;
+                try {
+                    cursor.moveToFirst();
+                    imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                } finally {
+                    cursor.close();
+                }
+                if (imagePath == null) imagePath = Utils.copyToCache(this, uri);
                 com.vallerix.utils.Log.print("filePath : " + imagePath);
                 fileUri = Uri.fromFile(new File(imagePath));
                 img_photo.setImageBitmap(Utils.compressImage(fileUri.getPath().toString(), this));

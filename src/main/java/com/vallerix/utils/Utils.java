@@ -5,12 +5,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Patterns;
 
 import com.vallerix.bean.CreatePlayListBean;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +49,16 @@ public class Utils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(filePath, options);
+    }
+
+    // A picked image that the gallery gives no file path for, copied into the cache: its path
+    public static String copyToCache(Context context, Uri uri) throws IOException {
+        File file = new File(context.getCacheDir(), "picked_photo.jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) > 0; ) out.write(buffer, 0, count);
+        }
+        return file.getPath();
     }
 
     public static String computeMD5Hash(String text) {

@@ -191,10 +191,8 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
         Set<DeviceListBean> set = new TreeSet<>(new Comparator<DeviceListBean>() {
 
             public int compare(DeviceListBean o1, DeviceListBean o2) {
-                if (o1.device_name.equalsIgnoreCase(o2.device_name)) {
-                    return 0;
-                }
-                return 1;
+                // one order by name, whatever the pair: devices of the same name are one
+                return o1.device_name.compareToIgnoreCase(o2.device_name);
             }
         });
 

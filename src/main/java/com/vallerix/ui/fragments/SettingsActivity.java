@@ -26,8 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vallerix.BuildConfig;
 import com.vallerix.R;
 import com.vallerix.bean.ProfileBean;
 import com.vallerix.bll.ProfileBll;
@@ -71,6 +73,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_settings);
+    if (savedInstanceState != null) fileUri = savedInstanceState.getParcelable("fileUri");
     objInputMethodManager =
         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -248,6 +251,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             Utils.showAlert(SettingsActivity.this, "Network",
                 "Network not available.", "OK");
           }
+        } else {
+          Utils.showAlert(SettingsActivity.this, "", getErrMsg, "Ok");
         }
         break;
       case R.id.txt_setting_header_edit:
@@ -281,6 +286,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
   public static final int CAMERA_IMAGE_REQUEST = 3;
   private Uri fileUri;
   public static final String FILE_NAME = "temp.jpg";
+
+  // the camera's photo file, for the result that comes after the screen is made again
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("fileUri", fileUri);
+  }
   public static final String FILE_NAME1 = "temp";
 
   /**
@@ -306,7 +318,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
       try {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        // the camera, another app, gets a content URI and the right to write the photo there
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+            FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".fileprovider", new File(fileUri.getPath())));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, CAMERA_IMAGE_REQUEST);
       } catch (Exception e) {
         e.printStackTrace();
@@ -375,14 +390,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         Cursor cursor =
             getContentResolver().query(uri,
                 filePathColumn, null, null, null);
-        // Move to first row
-        cursor.moveToFirst();
+        String imgDecodableString;
+        try {
+          // Move to first row
+          cursor.moveToFirst();
 
-        int columnIndex =
-            cursor.getColumnIndex(filePathColumn[0]);
-        String imgDecodableString =
-            cursor.getString(columnIndex);
-        cursor.close();
+          int columnIndex =
+              cursor.getColumnIndex(filePathColumn[0]);
+          imgDecodableString =
+              cursor.getString(columnIndex);
+        } finally {
+          cursor.close();
+        }
+        if (imgDecodableString == null) imgDecodableString = Utils.copyToCache(this, uri);
 
         com.vallerix.utils.Log.print("filePath : " + imgDecodableString);
         File file = new File(imgDecodableString);

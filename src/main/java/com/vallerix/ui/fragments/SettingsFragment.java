@@ -36,8 +36,10 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vallerix.BuildConfig;
 import com.vallerix.R;
 import com.vallerix.adapter.NotificationAdapter;
 import com.vallerix.bean.NotificationBean;
@@ -167,6 +169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) fileUri = savedInstanceState.getParcelable("fileUri");
         GenerateUI();
         getProfile();
     }
@@ -424,6 +427,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
     }
     private Uri fileUri;
+
+    // the camera's photo file, for the result that comes after the screen is made again
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
     public void startCamera() {
         if (PermissionUtils.requestPermission(
                 getActivity(),
@@ -435,8 +446,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 fileUri = getOutputMediaFileUri();
+                // the camera, another app, gets a content URI and the right to write the photo there
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        fileUri);
+                        FileProvider.getUriForFile(getActivity(), BuildConfig.APPLICATION_ID + ".fileprovider", new File(fileUri.getPath())));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, CAMERA_IMAGE_REQUEST);
             }catch (Exception e){
                 e.printStackTrace();
@@ -487,9 +500,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     String[] projection = {MediaStore.MediaColumns.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(
                             selectedImageUri, projection, null, null, null);
-                    cursor.moveToFirst();
-                    String selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                    cursor.close();
+                    String selectedImagePath;
+                    try {
+                        cursor.moveToFirst();
+                        selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    } finally {
+                        cursor.close();
+                    }
+                    if (selectedImagePath == null) selectedImagePath = Utils.copyToCache(getActivity(), selectedImageUri);
 
                     com.vallerix.utils.Log.print("filePath : "+selectedImagePath);
                     fileUri = Uri.fromFile(new File(selectedImagePath));
