@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -407,16 +406,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             com.vallerix.utils.Log.print("Jorvik", "onActivityResult: resultCode :: " + resultCode);
             if (requestCode == GALLERY_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
                 Uri uri = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-                String imagePath;
-                try {
-                    cursor.moveToFirst();
-                    imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                } finally {
-                    cursor.close();
-                }
-                if (imagePath == null) imagePath = Utils.copyToCache(this, uri);
+                String imagePath = Utils.pickedImagePath(this, uri);
                 com.vallerix.utils.Log.print("filePath : " + imagePath);
                 fileUri = Uri.fromFile(new File(imagePath));
                 img_photo.setImageBitmap(Utils.compressImage(fileUri.getPath().toString(), this));

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Patterns;
@@ -51,8 +53,17 @@ public class Utils {
         return BitmapFactory.decodeFile(filePath, options);
     }
 
-    // A picked image that the gallery gives no file path for, copied into the cache: its path
-    public static String copyToCache(Context context, Uri uri) throws IOException {
+    // The file path of a picked image; one the gallery gives no path for is first copied into the cache
+    public static String pickedImagePath(Context context, Uri uri) throws IOException {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        String path;
+        try {
+            cursor.moveToFirst();
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        } finally {
+            cursor.close();
+        }
+        if (path != null) return path;
         File file = new File(context.getCacheDir(), "picked_photo.jpg");
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

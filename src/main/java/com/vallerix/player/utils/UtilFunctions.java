@@ -62,13 +62,14 @@ public class UtilFunctions {
         File file = new File(ctx.getCacheDir().getPath()
                 + "/akshar"
                 + File.separator);
+        File[] files = file.listFiles(new FileExtensionFilter());
 
         if (trackList != null && trackList.size() > 0) {
             int trackPosition = 0;
             for (TrackBean trackBean : trackList) {
                 // no folder, no files: a cleared cache lists none
-                if (file.listFiles(new FileExtensionFilter()) != null && file.listFiles(new FileExtensionFilter()).length > 0) {
-                    for (File result : file.listFiles(new FileExtensionFilter())) {
+                if (files != null && files.length > 0) {
+                    for (File result : files) {
                         if (URLUtil.guessFileName(trackBean.audio, null, null)
                                 .toString().equals(result.getName())) {
                             TrackBean speechTrackBean = new TrackBean();

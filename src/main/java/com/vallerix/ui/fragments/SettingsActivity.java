@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -383,26 +382,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
           && data != null) {
 
         Uri uri = data.getData();
-        String[] filePathColumn =
-            {MediaStore.Images.Media.DATA};
-
-        // Get the cursor
-        Cursor cursor =
-            getContentResolver().query(uri,
-                filePathColumn, null, null, null);
-        String imgDecodableString;
-        try {
-          // Move to first row
-          cursor.moveToFirst();
-
-          int columnIndex =
-              cursor.getColumnIndex(filePathColumn[0]);
-          imgDecodableString =
-              cursor.getString(columnIndex);
-        } finally {
-          cursor.close();
-        }
-        if (imgDecodableString == null) imgDecodableString = Utils.copyToCache(this, uri);
+        String imgDecodableString = Utils.pickedImagePath(this, uri);
 
         com.vallerix.utils.Log.print("filePath : " + imgDecodableString);
         File file = new File(imgDecodableString);

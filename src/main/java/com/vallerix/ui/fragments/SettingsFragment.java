@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -497,17 +496,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if (data != null) {
 
                     Uri selectedImageUri = data.getData();
-                    String[] projection = {MediaStore.MediaColumns.DATA};
-                    Cursor cursor = getActivity().getContentResolver().query(
-                            selectedImageUri, projection, null, null, null);
-                    String selectedImagePath;
-                    try {
-                        cursor.moveToFirst();
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                    } finally {
-                        cursor.close();
-                    }
-                    if (selectedImagePath == null) selectedImagePath = Utils.copyToCache(getActivity(), selectedImageUri);
+                    String selectedImagePath = Utils.pickedImagePath(getActivity(), selectedImageUri);
 
                     com.vallerix.utils.Log.print("filePath : "+selectedImagePath);
                     fileUri = Uri.fromFile(new File(selectedImagePath));
