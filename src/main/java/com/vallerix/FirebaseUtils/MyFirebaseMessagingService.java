@@ -42,8 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendPushNotificationMap(Map<String, String> remoteMessage) {
         try {
             Log.e(TAG, "remoteMessage: " + remoteMessage.toString());
-            final String str_extra;
-            str_extra = String.valueOf(remoteMessage.get("data"));
+            final String str_extra = String.valueOf(remoteMessage.get("data"));
             if (str_extra != null) {
                 Log.e(TAG, "str_extra: " + str_extra);
                 JSONObject notification_data_obj = new JSONObject(str_extra);

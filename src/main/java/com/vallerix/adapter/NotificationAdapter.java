@@ -79,7 +79,7 @@ public class NotificationAdapter
 
     private String getDate(long time, String formatType) {
         Date date = new Date();
-        date.setTime((long) time * 1000);
+        date.setTime(time * 1000);
         String dateText = new SimpleDateFormat(formatType).format(date);
         return dateText;
     }

@@ -178,7 +178,6 @@ public class PlaylistExpandAdapter extends RecyclerView.Adapter<PlaylistExpandAd
             Log.print("_+_+_onClick_+_+_");
 
             beanPlaylistTracks = new TrackBean();
-            arrayPlaylistTracks = new ArrayList<>();
 
             bllPlaylistTracks = new PlaylistTracksBll(context);
             arrayPlaylistTracks = bllPlaylistTracks.selectPlaylistTracks(arrayPlaylist.get(position).playList_Id);

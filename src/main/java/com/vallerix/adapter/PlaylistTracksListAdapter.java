@@ -76,7 +76,6 @@ public class PlaylistTracksListAdapter
                 Log.print("*&*&*&&*&&* ROW TRACK CLICK *&*&*&**");
 
                 Prefs.setValue(context, "Pref_Track_Playlist_flag", "2");
-                PlayerConstants.SONGS_LIST = new ArrayList<>();
                 PlayerConstants.SONGS_LIST = new ArrayList<>(arrayPlaylistTracks);
 
                 if (PlayerConstants.SONGS_LIST.size() > 0) {

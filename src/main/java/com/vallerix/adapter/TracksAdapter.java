@@ -198,7 +198,6 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
             if ((arrayTracks.get(position).isDownloaded == 0) || (arrayTracks.get(position).isDownloaded == 2)) {
 
-                TracksPlayerInfoActivity.beanTracks = new TrackBean();
                 TracksPlayerInfoActivity.beanTracks = arrayTracks.get(position);
                 Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
                 intent.putExtra("TRACK_INFO_POSITION", position);
@@ -255,7 +254,6 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                 } else {
 
 
-                    TracksPlayerInfoActivity.beanTracks = new TrackBean();
                     TracksPlayerInfoActivity.beanTracks = arrayTracks.get(position);
                     Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
                     intent.putExtra("TRACK_INFO_POSITION", position);
@@ -266,7 +264,6 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
 
             } else {
 
-                TracksPlayerInfoActivity.beanTracks = new TrackBean();
                 TracksPlayerInfoActivity.beanTracks = arrayTracks.get(position);
                 Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
                 intent.putExtra("TRACK_INFO_POSITION", position);

@@ -62,8 +62,7 @@ public class TrackAllBll {
             if (c != null && c.getCount() > 0) {
                 list = new ArrayList<TrackBean>();
                 while (c.moveToNext()) {
-                    TrackBean res = new TrackBean();
-                    res = getTrackData(c);
+                    TrackBean res = getTrackData(c);
                     res.isPurchase = c.getString(c.getColumnIndex("isPurchase"));
                     res.album_title = c.getString(c.getColumnIndex("album_title"));
                     list.add(res);
@@ -98,8 +97,7 @@ public class TrackAllBll {
             if (c != null && c.getCount() > 0) {
                 list = new ArrayList<TrackBean>();
                 while (c.moveToNext()) {
-                    TrackBean res = new com.vallerix.bean.TrackBean();
-                    res = getTrackData(c);
+                    TrackBean res = getTrackData(c);
                     res.isPurchase = c.getString(c.getColumnIndex("isPurchase"));
                     res.album_title = c.getString(c.getColumnIndex("album_title"));
                     list.add(res);
@@ -131,7 +129,7 @@ public class TrackAllBll {
             if (c != null && c.getCount() > 0) {
                 list = new ArrayList<TrackBean>();
                 while (c.moveToNext()) {
-                    TrackBean res = new com.vallerix.bean.TrackBean();
+                    TrackBean res = new TrackBean();
                     res.id = c.getString(0);
                     res.image = c.getString(1);
                     res.title = c.getString(2);

@@ -153,7 +153,6 @@ public class MoreInfoActivity extends Activity implements View.OnClickListener, 
                         switch (item.getItemId()) {
 
                             case R.id.AddtoPlaylist:
-                                arrayPlaylist = new ArrayList<CreatePlayListBean>();
                                 bllPlayList = new CreatePlayListBll(context);
                                 arrayPlaylist = bllPlayList.selectCreatePlayListAll();
 
@@ -167,7 +166,6 @@ public class MoreInfoActivity extends Activity implements View.OnClickListener, 
                                                     dialog.dismiss();
                                                     int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
-                                                    beanPlaylistTrack = new TrackBean();
                                                     bllPlaylistTrack = new PlaylistTracksBll(MoreInfoActivity.this);
 
                                                     // the track on screen: the one opened from a list, else the one playing

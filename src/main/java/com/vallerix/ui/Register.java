@@ -80,9 +80,7 @@ public class Register extends Activity implements View.OnClickListener {
                 rl_register.setBackgroundResource(R.mipmap.splash_screen);
             }else{
                 //getting the image from the URL
-                URL url = null;
-
-                url = new URL(Prefs.getValue(Register.this,"Pref_Register_BG_Theme","").toString());
+                URL url = new URL(Prefs.getValue(Register.this,"Pref_Register_BG_Theme","").toString());
                 //decoding the stream to a Bitmap
                 Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
                 //create Drawable object from Bitmap

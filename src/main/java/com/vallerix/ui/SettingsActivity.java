@@ -163,7 +163,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      * GET PROFILE DATA WHICH SAVE IN DATABASE
      */
     private void getProfile() {
-        arrayProfile = new ArrayList<>();
         arrayProfile = new ProfileBll(this).selectAllProfile(Prefs.getValue(this, "Pref_UserId", "0"));
         if (arrayProfile != null && arrayProfile.size() > 0) {
             setProfile();

@@ -299,7 +299,6 @@ private TracksPlayerActivity tracksPlayerActivity;
                                 int itemid = item.getItemId();
                                 switch (itemid) {
                                     case R.id.AddtoPlaylist:
-                                        arrayPlaylist = new ArrayList<CreatePlayListBean>();
                                         bllPlayList = new CreatePlayListBll(context);
                                         arrayPlaylist = bllPlayList.selectCreatePlayListAll();
                                         if(arrayPlaylist != null && arrayPlaylist.size() > 0) {
@@ -311,7 +310,6 @@ private TracksPlayerActivity tracksPlayerActivity;
                                                     int isAlreadyName =-1;
                                                     dialog.dismiss();
                                                     int Click_Position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                                                    beanPlaylistTrack = new TrackBean();
                                                     bllPlaylistTrack = new PlaylistTracksBll(TracksPlayerActivity.this);
                                                     beanPlaylistTrack = PlayerConstants.currentTrackBean;
                                                     beanPlaylistTrack.playlistId =arrayPlaylist.get(Click_Position).playList_Id ;

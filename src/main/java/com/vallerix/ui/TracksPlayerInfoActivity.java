@@ -175,7 +175,6 @@ public class TracksPlayerInfoActivity extends Activity implements View.OnClickLi
 			finish();
 
 		} else if (v.getId() == R.id.linearAddToPlaylist) {
-			arrayPlaylist = new ArrayList<CreatePlayListBean>();
 			bllPlayList = new CreatePlayListBll(context);
 			arrayPlaylist = bllPlayList.selectCreatePlayListAll();
 
@@ -187,7 +186,6 @@ public class TracksPlayerInfoActivity extends Activity implements View.OnClickLi
 					public void onClick(DialogInterface dialog, int item) {
 						dialog.dismiss();
 						int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-						beanPlaylistTrack = new TrackBean();
 						bllPlaylistTrack = new PlaylistTracksBll(TracksPlayerInfoActivity.this);
 
 						if (track_Position != -1) {

@@ -72,10 +72,9 @@ public class UtilFunctions {
                     for (File result : files) {
                         if (URLUtil.guessFileName(trackBean.audio, null, null)
                                 .toString().equals(result.getName())) {
-                            TrackBean speechTrackBean = new TrackBean();
-                            speechTrackBean = trackList.get(trackPosition);
-                            speechTrackBean.audio = result.getPath();
-                            song.add(speechTrackBean);
+                            TrackBean downloadedTrack = trackList.get(trackPosition);
+                            downloadedTrack.audio = result.getPath();
+                            song.add(downloadedTrack);
                         }
                     }
                 }

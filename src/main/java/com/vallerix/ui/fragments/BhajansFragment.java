@@ -183,7 +183,6 @@ public class BhajansFragment extends Fragment
     }
 
     private void swipe_refesh_data(int index) {
-        arrayTrackAlbums = new ArrayList();
         arrayTrackAlbums = bllTrackAll.selectAlbumTracks(arrayAlbums.get(index).id);
         if (arrayTrackAlbums == null) arrayTrackAlbums = new ArrayList();
         customGridAdapter = new CustomGridAdapter(getActivity(), arrayTrackAlbums);
@@ -204,7 +203,6 @@ public class BhajansFragment extends Fragment
     private void GenerateUI() {
 
         linearAlbums_header = (LinearLayout) rootView.findViewById(R.id.linearAlbums_header);
-        linearAlbums_header.setOnClickListener(this);
         linearAlbums_header.setOnClickListener(this);
         imgAlbum_Track = (ImageView) rootView.findViewById(R.id.imgAlbum_Track);
         txtAlbum_Track = (TextView)rootView.findViewById(R.id.txtAlbum_Track);
@@ -240,11 +238,9 @@ public class BhajansFragment extends Fragment
         /*
          * Albums
          * */
-        arrayAlbums = new ArrayList();
         bllAlbum = new AlbumBll(getActivity());
         arrayAlbums = bllAlbum.selectAllAlbums();
 
-        arrayTrackAll = new ArrayList();
         bllTrackAll = new TrackAllBll(getActivity());
         if (arrayAlbums != null && arrayAlbums.size() > 0) {
             albumYears = new ArrayList();
@@ -254,7 +250,6 @@ public class BhajansFragment extends Fragment
             String[] stockArr = new String[albumYears.size()];
             stockArr = albumYears.toArray(stockArr);
             picker.setValues(stockArr);
-            arrayTrackAlbums = new ArrayList();
             arrayTrackAlbums = bllTrackAll.selectAlbumTracks(arrayAlbums.get(0).id);
             if (arrayTrackAlbums == null) arrayTrackAlbums = new ArrayList();
             customGridAdapter = new CustomGridAdapter(getActivity(), arrayTrackAlbums);
@@ -277,14 +272,12 @@ public class BhajansFragment extends Fragment
                 Utils.showAlert(getActivity(), "Network", "Network not available.", "OK");
             }
         } else {
-            arrayTrackAll = new ArrayList();
             bllTrackAll = new TrackAllBll(getActivity());
             arrayTrackAll = bllTrackAll.selectAllTracks();
             if (arrayTrackAll == null) arrayTrackAll = new ArrayList();
             trackAllAdapter = new TrackAllAdapter(arrayTrackAll);
             recycler_list.setAdapter(trackAllAdapter);
 
-            arrayAlbums = new ArrayList();
             bllAlbum = new AlbumBll(getActivity());
             arrayAlbums = bllAlbum.selectAllAlbums();
             if (arrayAlbums == null) arrayAlbums = new ArrayList();
@@ -407,7 +400,7 @@ public class BhajansFragment extends Fragment
                 switch (resultCode) {
                     case 2:
                         int statuscode = resultData.getInt("status");
-                        downloadCallBack.onDownloadComplete(position, (int) statuscode);
+                        downloadCallBack.onDownloadComplete(position, statuscode);
 
                         break;
 
@@ -551,7 +544,6 @@ public class BhajansFragment extends Fragment
             holder.img_Download_Done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TracksPlayerInfoActivity.beanTracks = new TrackBean();
                     TracksPlayerInfoActivity.beanTracks = arrayTrackAll.get(position);
                     Intent intent = new Intent(context, TracksPlayerInfoActivity.class);
                     intent.putExtra("TRACK_INFO_POSITION", position);
@@ -679,7 +671,6 @@ public class BhajansFragment extends Fragment
                             } catch (Exception e) {
                                 Log.error("Firebase Track play event: ", e.toString());
                             }
-                            TracksPlayerInfoActivity.beanTracks = new TrackBean();
                             TracksPlayerInfoActivity.beanTracks = arrayTackBeans.get(selectedTrackPosition);
 
                             HomeFragment.updateUI();
@@ -756,15 +747,12 @@ public class BhajansFragment extends Fragment
                 TrackDataLoadFlag = false;
                 if (msg.arg1 == 1) {
                     if (msg.what == 1) {
-                        arrayTrackAll = new ArrayList();
                         bllTrackAll = new TrackAllBll(getActivity());
                         arrayTrackAll = bllTrackAll.selectAllTracks();
                         trackAllAdapter = new TrackAllAdapter(arrayTrackAll);
                         recycler_list.setAdapter(trackAllAdapter);
-                        arrayAlbums = new ArrayList();
                         bllAlbum = new AlbumBll(getActivity());
                         arrayAlbums = bllAlbum.selectAllAlbums();
-                        arrayTrackAlbums = new ArrayList();
                         arrayTrackAlbums = bllTrackAll.selectAlbumTracks(arrayAlbums.get(0).id);
                         if (arrayTrackAlbums == null) {
                             arrayTrackAlbums = new ArrayList();
@@ -781,7 +769,6 @@ public class BhajansFragment extends Fragment
                     }
 
                 } else if (msg.arg1 == 0) {
-                    arrayTrackAll = new ArrayList();
                     bllTrackAll = new TrackAllBll(getActivity());
                     arrayTrackAll = bllTrackAll.selectAllTracks();
                     trackAllAdapter = new TrackAllAdapter(arrayTrackAll);
@@ -802,7 +789,7 @@ public class BhajansFragment extends Fragment
                         Prefs.setValue(getActivity(), "Pref_UserId", "0");
 
                         Intent intent = new Intent(getActivity(), SelectLoginMethod.class);
-                        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
                         android.util.Log.e("Handler message:", e.toString());
@@ -834,7 +821,7 @@ public class BhajansFragment extends Fragment
                 switch (resultCode) {
                     case 2:
                         int statuscode = resultData.getInt("status");
-                        downloadCallBack.onDownloadComplete(position, (int) statuscode);
+                        downloadCallBack.onDownloadComplete(position, statuscode);
 
                         break;
 
@@ -1064,7 +1051,6 @@ public class BhajansFragment extends Fragment
                             } catch (Exception e) {
                                 Log.error("Firebase Track play event: ", e.toString());
                             }
-                            TracksPlayerInfoActivity.beanTracks = new TrackBean();
                             TracksPlayerInfoActivity.beanTracks = arrayTackBeans.get(selectedTrackPosition);
 
                             HomeFragment.updateUI();
@@ -1160,7 +1146,6 @@ public class BhajansFragment extends Fragment
 
     @Override
     public void onItemSelected(int index) {
-        arrayTrackAlbums = new ArrayList();
         arrayTrackAlbums = bllTrackAll.selectAlbumTracks(arrayAlbums.get(index).id);
         if (arrayTrackAlbums == null) arrayTrackAlbums = new ArrayList();
         customGridAdapter = new CustomGridAdapter(getActivity(), arrayTrackAlbums);
@@ -1169,7 +1154,6 @@ public class BhajansFragment extends Fragment
 
     @Override
     public void onItemClicked(int index) {
-        arrayTrackAlbums = new ArrayList();
         arrayTrackAlbums = bllTrackAll.selectAlbumTracks(arrayAlbums.get(index).id);
         if (arrayTrackAlbums == null) arrayTrackAlbums = new ArrayList();
         customGridAdapter = new CustomGridAdapter(getActivity(), arrayTrackAlbums);
@@ -1178,7 +1162,6 @@ public class BhajansFragment extends Fragment
 
     private void sortAllTracksData() {
         if (filterRecentFlag) {
-            arrayTrackAll = new ArrayList();
             bllTrackAll = new TrackAllBll(getActivity());
             arrayTrackAll = bllTrackAll.selectAllTracks();
             trackAllAdapter = new TrackAllAdapter(arrayTrackAll);
@@ -1186,7 +1169,6 @@ public class BhajansFragment extends Fragment
             trackAllAdapter.notifyDataSetChanged();
             filterRecentFlag = false;
         } else {
-            arrayTrackAll = new ArrayList();
             bllTrackAll = new TrackAllBll(getActivity());
             arrayTrackAll = bllTrackAll.selectAllTracksAtoZ();
             trackAllAdapter = new TrackAllAdapter(arrayTrackAll);

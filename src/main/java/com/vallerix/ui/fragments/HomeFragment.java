@@ -325,14 +325,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ll_Home_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.vallerix.player.Controls.playControl(getActivity());
+                Controls.playControl(getActivity());
             }
         });
 
         ll_Home_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.vallerix.player.Controls.pauseControl(getActivity());
+                Controls.pauseControl(getActivity());
             }
         });
 

@@ -69,10 +69,8 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener{
             if (Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString().equals("")) {
                 Rl_NewsFeeds.setBackgroundResource(R.mipmap.splash_screen);
             } else {
-                URL url = null;
-                url = new URL(Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString());
-                Bitmap bmp = null;
-                bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+                URL url = new URL(Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString());
+                Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
                 Rl_NewsFeeds.setBackgroundDrawable(new BitmapDrawable(bmp));
             }
         } catch (IOException e) {

@@ -54,7 +54,6 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                 if (msg.arg1 == 1) {
                     switch (msg.what) {
                         case 1:
-                            arrayNotification = new ArrayList<NotificationBean>();
                             notificationBll = new NotificationBll(getActivity());
                             arrayNotification = notificationBll.selectAllNotification(Prefs.getValue(getActivity(), "Pref_UserId", "0"));
                             adapter = new NotificationAdapter(getActivity(), arrayNotification);
@@ -140,7 +139,6 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
                 arrayNotification = null;
             }
         }
-        arrayNotification = new ArrayList<NotificationBean>();
         notificationBll = new NotificationBll(getActivity());
         arrayNotification = notificationBll.selectAllNotification(Prefs.getValue(getActivity(), "Pref_UserId", "0"));
         if (arrayNotification != null && arrayNotification.size() > 0) {

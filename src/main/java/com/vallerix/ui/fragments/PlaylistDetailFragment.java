@@ -124,7 +124,6 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
 
         recyclerView_playlist_track = (RecyclerView) rootView.findViewById(R.id.recyclerView_playlist);
 
-        arrayPlaylistTracks = new ArrayList<>();
         arrayPlaylistTracks = new PlaylistTracksBll(context).selectPlaylistTracks(createPlayListBean.playList_Id);
         if (arrayPlaylistTracks != null && arrayPlaylistTracks.size() > 0) {
             playlistTracksListAdapter = new PlaylistTracksListAdapter(getActivity(), arrayPlaylistTracks);

@@ -106,7 +106,6 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
         linearAddToPlaylist.setOnClickListener(this);
         recyclerView_list = view.findViewById(R.id.recyclerView_playlist);
 
-        arrayPlaylist=new ArrayList<>();
         bllPlayList = new CreatePlayListBll(getActivity());
         arrayPlaylist = bllPlayList.selectCreatePlayListAll();
         if (arrayPlaylist == null || arrayPlaylist.size() <= 0) {

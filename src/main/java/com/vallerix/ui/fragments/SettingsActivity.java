@@ -139,7 +139,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
   }
 
   private void getProfile() {
-    arrayProfile = new ArrayList<ProfileBean>();
     arrayProfile =
         new ProfileBll(SettingsActivity.this).selectAllProfile(Prefs
             .getValue(SettingsActivity.this, "Pref_UserId", "0"));
@@ -530,8 +529,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
           switch (msg.what) {
             case 1:
-              Log.e("device List", "" +
-                  (ArrayList) msg.obj);
+              Log.e("device List", "" + msg.obj);
 
               break;
           }

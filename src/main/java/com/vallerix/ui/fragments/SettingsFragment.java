@@ -308,7 +308,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if (msg.arg1 == 1) {
                     if (msg.what == 1) {
 
-                        arrayNotification = new ArrayList<>();
                         notificationBll = new NotificationBll(getActivity());
                         arrayNotification = notificationBll.selectAllNotification(Prefs.getValue(getActivity(), "Pref_UserId", "0"));
 
@@ -381,7 +380,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void getProfile (){
 
-        arrayProfile = new ArrayList<>();
         arrayProfile = new ProfileBll(getActivity()).selectAllProfile(Prefs.getValue(getActivity(), "Pref_UserId", "0"));
 
         if(arrayProfile!=null && arrayProfile.size() > 0){
