@@ -229,7 +229,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                     if (!UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
                         // Start the service fresh
                         Intent i1 = new Intent(context, SongService.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startService(i1);
                         } else {
                             context.startService(i1);
@@ -343,7 +343,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
                         if (!UtilFunctions.isServiceRunning(SongService.class.getName(), context)) {
                             // Start the service fresh
                             Intent i1 = new Intent(context, SongService.class);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context.startForegroundService(i1);
                             } else {
                                 context.startService(i1);

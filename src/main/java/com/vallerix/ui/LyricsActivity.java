@@ -233,12 +233,12 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
 
     private void loadCurrentLyrics() {
         try {
-            if (selectedLyricsLang == 0) {  // 0 = 'Gujarati'
+            if (selectedLyricsLang == SettingsFragment.LANG_GUJARATI) {
                 if (track_Position != -1) {
                     strLyricsURL = TracksPlayerInfoActivity.beanTracks.lyricsURL_gu;
                 } else
                     strLyricsURL = PlayerConstants.currentTrackBean.lyricsURL_gu;
-            } else if (selectedLyricsLang == 2) { //2 = 'Hindi';
+            } else if (selectedLyricsLang == SettingsFragment.LANG_HINDI) {
                 if (track_Position != -1) {
                     strLyricsURL = TracksPlayerInfoActivity.beanTracks.lyricsURL_hd;
                 } else

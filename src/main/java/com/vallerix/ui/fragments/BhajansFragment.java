@@ -226,7 +226,7 @@ public class BhajansFragment extends Fragment
         imgTrackPause.setOnClickListener(this);
 
         gridAlbums = (RecyclerView) rootView.findViewById(R.id.gridAlbums);
-        gridAlbums.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        gridAlbums.setLayoutManager(new GridLayoutManager(getActivity(), numberOfColumns));
         layoutManagerGrid = (LinearLayoutManager) gridAlbums.getLayoutManager();
         gridAlbums.setItemAnimator(null);
 

@@ -489,7 +489,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     SettingsActivity.this)) {
                   Intent startService =
                       new Intent(SettingsActivity.this, SongService.class);
-                  if (Build.VERSION.SDK_INT >= 26) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopService(startService);
                   } else {
                     stopService(startService);
@@ -541,7 +541,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                   SettingsActivity.this)) {
                 Intent startService =
                     new Intent(SettingsActivity.this, SongService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                   stopService(startService);
                 } else {
                   stopService(startService);
