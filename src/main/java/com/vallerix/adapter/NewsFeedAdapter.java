@@ -25,32 +25,32 @@ import java.util.ArrayList;
  * Adapter for the news feed list; tapping a profile picture opens the user's Instagram profile.
  */
 
-public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.requestedAppointmentItemViewHolder> {
+public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFeedItemViewHolder> {
 
     ArrayList<NewsFeedBean> arrayNewsFeed;
     Context context;
     long TimeStamp;
 
-    public NewsFeedAdapter(Activity context, ArrayList<NewsFeedBean> arrayListRequestApnt) {
+    public NewsFeedAdapter(Activity context, ArrayList<NewsFeedBean> arrayNewsFeed) {
         super();
         this.context = context;
-        this.arrayNewsFeed = arrayListRequestApnt;
+        this.arrayNewsFeed = arrayNewsFeed;
 
     }
 
 
     @Override
-    public requestedAppointmentItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NewsFeedItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_newsfeed_row, parent, false);
-        return new requestedAppointmentItemViewHolder(v);
+        return new NewsFeedItemViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(requestedAppointmentItemViewHolder holder, final int position) {
+    public void onBindViewHolder(NewsFeedItemViewHolder holder, final int position) {
         NewsFeedBean beanNewsFeed = arrayNewsFeed.get(position);
 
         holder.txt_userName.setText(beanNewsFeed.username);
-        holder.txt_lokeCount.setText(beanNewsFeed.likesCount);
+        holder.txt_likeCount.setText(beanNewsFeed.likesCount);
         holder.txt_comment.setText(beanNewsFeed.comments);
         Picasso.with(context)
                 .load(beanNewsFeed.profilePicture)
@@ -96,16 +96,16 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.reques
     }
 
 
-    public class requestedAppointmentItemViewHolder extends RecyclerView.ViewHolder {
+    public class NewsFeedItemViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView txt_userName, txt_time, txt_lokeCount, txt_comment;
+        public TextView txt_userName, txt_time, txt_likeCount, txt_comment;
         ImageView img_profilePic, img_thumbImage;
 
-        public requestedAppointmentItemViewHolder(View view) {
+        public NewsFeedItemViewHolder(View view) {
             super(view);
             txt_userName    = (TextView) view.findViewById(R.id.txt_newsFeed_row_userName);
             txt_time        = (TextView) view.findViewById(R.id.txt_newsFeed_row_time);
-            txt_lokeCount   = (TextView) view.findViewById(R.id.txt_newsFeed_row_likeCount);
+            txt_likeCount   = (TextView) view.findViewById(R.id.txt_newsFeed_row_likeCount);
             txt_comment     = (TextView) view.findViewById(R.id.txt_newsFeed_row_comment);
             img_profilePic  = (ImageView) view.findViewById(R.id.imgcir_newsFeed_row_img);
             img_thumbImage  = (ImageView) view.findViewById(R.id.img_newsFeed_row_shareImage);

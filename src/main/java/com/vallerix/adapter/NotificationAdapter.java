@@ -59,7 +59,7 @@ public class NotificationAdapter
                 }
             });
 
-            Log.print("*&*&N-`otificationAdapter  ViewHolder arrayNotification :: " + arrayNotification.size());
+            Log.print("*&*&NotificationAdapter  ViewHolder arrayNotification :: " + arrayNotification.size());
 
             holder.txt_title.setText(arrayNotification.get(position).title);
             holder.txt_date.setText(getDate(Long.parseLong(arrayNotification.get(position).notificationId.toString().trim()), "MMM dd,yyyy - hh:mm aa"));

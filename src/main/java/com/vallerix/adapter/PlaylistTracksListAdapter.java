@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 public class PlaylistTracksListAdapter
 
-        extends RecyclerView.Adapter<PlaylistTracksListAdapter.msgItemViewHolder> {
+        extends RecyclerView.Adapter<PlaylistTracksListAdapter.PlaylistTrackItemViewHolder> {
 
     ArrayList<TrackBean> arrayPlaylistTracks = new ArrayList<>();
     TrackBean beanPlaylistTracks = new TrackBean();
@@ -43,13 +43,13 @@ public class PlaylistTracksListAdapter
 
 
     @Override
-    public msgItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PlaylistTrackItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_playlists_tracks_row, parent, false);
-        return new msgItemViewHolder(v);
+        return new PlaylistTrackItemViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(msgItemViewHolder holder, final int position) {
+    public void onBindViewHolder(PlaylistTrackItemViewHolder holder, final int position) {
 
 
         beanPlaylistTracks = arrayPlaylistTracks.get(position);
@@ -115,7 +115,7 @@ public class PlaylistTracksListAdapter
 
     /// ItemViewHolder Class........................................
 
-    public class msgItemViewHolder extends RecyclerView.ViewHolder {
+    public class PlaylistTrackItemViewHolder extends RecyclerView.ViewHolder {
 
         public TextView txt_songsName;
         public TextView txt_singerName;
@@ -123,7 +123,7 @@ public class PlaylistTracksListAdapter
         private View deleteLayout;
         private LinearLayout Ll_playlist_tracks_row;
 
-        public msgItemViewHolder(View view) {
+        public PlaylistTrackItemViewHolder(View view) {
             super(view);
 
             swipeLayout     = (SwipeRevealLayout) view.findViewById(R.id.swipe_layout);

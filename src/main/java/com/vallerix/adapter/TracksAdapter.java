@@ -43,7 +43,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedAppointmentItemViewHolder>
+public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.TrackItemViewHolder>
         implements TaskDownloadCompleteCallBack {
 
     Context context;
@@ -83,12 +83,12 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
     };
 
 
-    public TracksAdapter(Context context, ArrayList<TrackBean> arrayTracks, LinearLayoutManager layoutManagerRowAppointment, RecyclerView recyclerViewRowAppointment) {
+    public TracksAdapter(Context context, ArrayList<TrackBean> arrayTracks, LinearLayoutManager layoutManager, RecyclerView recyclerView) {
         this.context = context;
         this.arrayTracks = arrayTracks;
         downloadCallBack = this;
-        this.layoutManager = layoutManagerRowAppointment;
-        this.recyclerView_list = recyclerViewRowAppointment;
+        this.layoutManager = layoutManager;
+        this.recyclerView_list = recyclerView;
 
     }
 
@@ -104,14 +104,14 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
 
 
     @Override
-    public requestedAppointmentItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TrackItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_tracks_row, parent, false);
-        return new requestedAppointmentItemViewHolder(v);
+        return new TrackItemViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(requestedAppointmentItemViewHolder holder, int position) {
+    public void onBindViewHolder(TrackItemViewHolder holder, int position) {
 
         final TrackBean beanTracks = arrayTracks.get(position);
         holder.txt_Title.setText(beanTracks.title);
@@ -281,7 +281,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
         return arrayTracks.size();
     }
 
-    public class requestedAppointmentItemViewHolder extends RecyclerView.ViewHolder {
+    public class TrackItemViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_Image;
         private RelativeLayout Rl_track_row;
@@ -294,7 +294,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.requestedA
         private TextView txt_newRelease;
         private SimpleCircularProgressbar progress_DownloadStart;
 
-        public requestedAppointmentItemViewHolder(View v) {
+        public TrackItemViewHolder(View v) {
             super(v);
             img_Image = (ImageView) v.findViewById(R.id.img_track_row_Image);
             Rl_track_row = (RelativeLayout) v.findViewById(R.id.Rl_track_row);

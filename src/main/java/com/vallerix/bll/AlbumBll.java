@@ -148,7 +148,7 @@ public class AlbumBll {
         }
     }
 
-    public void DeleteProfile() {
+    public void DeleteAlbums() {
         DBHelper helper = new DBHelper(context);
         Cursor cursor = null;
         StringBuilder sb = new StringBuilder();

@@ -190,7 +190,7 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
         }
     }
 
-    public DownloadResultReceiver.Receiver mDownloadResultReceiverGrid = new DownloadResultReceiver.Receiver() {
+    public DownloadResultReceiver.Receiver mDownloadResultReceiver = new DownloadResultReceiver.Receiver() {
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
 
@@ -268,7 +268,7 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
                         webView.loadUrl("file:///" + checkLyricsFIle.toString());
                     } else {
                         mReceiver = new DownloadResultReceiver(new Handler());
-                        mReceiver.setReceiver(mDownloadResultReceiverGrid);
+                        mReceiver.setReceiver(mDownloadResultReceiver);
                         Intent intent = new Intent(Intent.ACTION_SYNC, null, context, DownloadService.class);
                         intent.putExtra("url", strLyricsURL);
                         intent.putExtra("receiver", mReceiver);

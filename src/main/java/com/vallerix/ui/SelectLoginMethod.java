@@ -248,22 +248,22 @@ public class SelectLoginMethod extends FragmentActivity
                         // a failed sign-in has no result: only its message below
                         if (task.isSuccessful()) {
                             android.util.Log.e(TAG_GOOGLE, "onComplete: "+task.getResult().getUser().toString());
-                            FirebaseUser firebaseAuth=FirebaseAuth.getInstance().getCurrentUser();
+                            FirebaseUser firebaseUser=FirebaseAuth.getInstance().getCurrentUser();
 
-                            android.util.Log.e(TAG_GOOGLE, "onComplete: uId: "+firebaseAuth.getUid());
-                            android.util.Log.e(TAG_GOOGLE, "onComplete: providerId: "+firebaseAuth.getProviderId());
-                            android.util.Log.e(TAG_GOOGLE, "onComplete: displayName: "+firebaseAuth.getDisplayName());
-                            android.util.Log.e(TAG_GOOGLE, "onComplete: email: "+firebaseAuth.getEmail());
-                            android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseAuth.getPhotoUrl());
-                            android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseAuth.getProviderData());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: uId: "+firebaseUser.getUid());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: providerId: "+firebaseUser.getProviderId());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: displayName: "+firebaseUser.getDisplayName());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: email: "+firebaseUser.getEmail());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseUser.getPhotoUrl());
+                            android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseUser.getProviderData());
 
-                            String[] parts = (firebaseAuth.getDisplayName() == null ? "" : firebaseAuth.getDisplayName()).split("\\s+");
+                            String[] parts = (firebaseUser.getDisplayName() == null ? "" : firebaseUser.getDisplayName()).split("\\s+");
                             String firstName=parts[0];
                             // a single-word display name has no last name
                             String lastName=parts.length > 1 ? parts[1] : "";
-                            String fb_uID=firebaseAuth.getUid();
-                            String fb_PicURL=firebaseAuth.getPhotoUrl() == null ? "" : firebaseAuth.getPhotoUrl().toString();
-                            String fb_email = (firebaseAuth.getEmail()==null || firebaseAuth.getEmail().equals(""))? "" : firebaseAuth.getEmail();
+                            String fb_uID=firebaseUser.getUid();
+                            String fb_PicURL=firebaseUser.getPhotoUrl() == null ? "" : firebaseUser.getPhotoUrl().toString();
+                            String fb_email = (firebaseUser.getEmail()==null || firebaseUser.getEmail().equals(""))? "" : firebaseUser.getEmail();
 
 
                             if (WebInterface.isOnline(SelectLoginMethod.this)) {
@@ -417,20 +417,20 @@ public class SelectLoginMethod extends FragmentActivity
                                     android.util.Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                                     android.util.Log.e(TAG_GOOGLE, "onComplete: "+task.getResult().getUser().toString());
-                                    FirebaseUser firebaseAuth=FirebaseAuth.getInstance().getCurrentUser();
+                                    FirebaseUser firebaseUser=FirebaseAuth.getInstance().getCurrentUser();
 
-                                    android.util.Log.e(TAG_GOOGLE, "onComplete: displayName: "+firebaseAuth.getDisplayName());
-                                    android.util.Log.e(TAG_GOOGLE, "onComplete: email: "+firebaseAuth.getEmail());
-                                    android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseAuth.getPhotoUrl());
-                                    android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseAuth.getProviderData());
+                                    android.util.Log.e(TAG_GOOGLE, "onComplete: displayName: "+firebaseUser.getDisplayName());
+                                    android.util.Log.e(TAG_GOOGLE, "onComplete: email: "+firebaseUser.getEmail());
+                                    android.util.Log.e(TAG_GOOGLE, "onComplete: photoUrl: "+firebaseUser.getPhotoUrl());
+                                    android.util.Log.e(TAG_GOOGLE, "onComplete: provider: "+firebaseUser.getProviderData());
 
-                                    String[] firebaseSplitAuth = (firebaseAuth.getDisplayName() == null ? "" : firebaseAuth.getDisplayName()).split("\\s+");
-                                    String firstName=firebaseSplitAuth[0];
+                                    String[] parts = (firebaseUser.getDisplayName() == null ? "" : firebaseUser.getDisplayName()).split("\\s+");
+                                    String firstName=parts[0];
                                     // a single-word display name has no last name
-                                    String lastName=firebaseSplitAuth.length > 1 ? firebaseSplitAuth[1] : "";
-                                    String fb_uID=firebaseAuth.getUid();
-                                    String fb_email=(firebaseAuth.getEmail()==null || firebaseAuth.getEmail().toString().trim().equals(""))? "":firebaseAuth.getEmail().toString();
-                                    String fb_PicURL=(firebaseAuth.getPhotoUrl()==null || firebaseAuth.getPhotoUrl().toString().trim().equals(""))? "":firebaseAuth.getPhotoUrl().toString();
+                                    String lastName=parts.length > 1 ? parts[1] : "";
+                                    String fb_uID=firebaseUser.getUid();
+                                    String fb_email=(firebaseUser.getEmail()==null || firebaseUser.getEmail().toString().trim().equals(""))? "":firebaseUser.getEmail().toString();
+                                    String fb_PicURL=(firebaseUser.getPhotoUrl()==null || firebaseUser.getPhotoUrl().toString().trim().equals(""))? "":firebaseUser.getPhotoUrl().toString();
                                     //***************************** Register Social Process **************************************
                                     RegisterSocialProcess objRegisterSocialProcess = new RegisterSocialProcess(
                                             SelectLoginMethod.this,

@@ -513,11 +513,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         Log.e("msg.arg1", "" + msg.arg1);
 
                         if (UtilFunctions.isServiceRunning(SongService.class.getName(), SettingsActivity.this)) {
-                            Intent stopService = new Intent(SettingsActivity.this, SongService.class);
+                            Intent songServiceIntent = new Intent(SettingsActivity.this, SongService.class);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                stopService(stopService);
+                                stopService(songServiceIntent);
                             } else {
-                                stopService(stopService);
+                                stopService(songServiceIntent);
                             }
                         }
 

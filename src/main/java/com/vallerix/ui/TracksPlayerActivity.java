@@ -52,7 +52,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TracksPlayerActivity extends Activity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,OnStartDragListener,QueueItemAdapter.RawItemSelectedListener{
+public class TracksPlayerActivity extends Activity implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,OnStartDragListener,QueueItemAdapter.RowItemSelectedListener{
     SeekBar music_progressBar;
     public static ImageView play_music,pause_music,next_music,previous_music;
     public static TextView txt_player_final_progress,txt_player_current_progress;
@@ -504,7 +504,7 @@ private TracksPlayerActivity tracksPlayerActivity;
 
                         }
                         // the deleted rows' selection goes with them
-                        onRawItemSelected(0, null);
+                        onRowItemSelected(0, null);
                     }
                 } else {
 
@@ -534,7 +534,7 @@ private TracksPlayerActivity tracksPlayerActivity;
     }
 
     @Override
-    public void onRawItemSelected(int selectionCount, boolean[] selectedRows) {
+    public void onRowItemSelected(int selectionCount, boolean[] selectedRows) {
 
         this.selectedRows = selectedRows;
         if (selectionCount <= 0) {

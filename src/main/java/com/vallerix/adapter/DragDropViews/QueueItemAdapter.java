@@ -26,20 +26,20 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final OnStartDragListener mDragStartListener;
     private Context mContext;
     private boolean isEdit = false;
-    private List<TrackBean> mPersonList;
+    private List<TrackBean> mTrackList;
     private boolean[] selectedRows;
     private int selectedCount = 0;
-    private RawItemSelectedListener rawItemSelectedListener;
+    private RowItemSelectedListener rowItemSelectedListener;
     QueueItemAdapter.OnItemClickListener mItemClickListener;
 
-    public QueueItemAdapter(Context context, List<TrackBean> personList, OnStartDragListener dragLlistener, boolean isEdit, RawItemSelectedListener rawItemSelectedListener) {
-        mPersonList = personList;
+    public QueueItemAdapter(Context context, List<TrackBean> trackList, OnStartDragListener dragListener, boolean isEdit, RowItemSelectedListener rowItemSelectedListener) {
+        mTrackList = trackList;
         mInflater = LayoutInflater.from(context);
-        this.mDragStartListener = dragLlistener;
+        this.mDragStartListener = dragListener;
         mContext = context;
         this.isEdit = isEdit;
-        selectedRows = new boolean[personList.size()];
-        this.rawItemSelectedListener = rawItemSelectedListener;
+        selectedRows = new boolean[trackList.size()];
+        this.rowItemSelectedListener = rowItemSelectedListener;
         for (int i = 0; i < selectedRows.length; i++)
             this.selectedRows[i] = false;
     }
@@ -60,9 +60,9 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof VHItem) {
-            VHItem personItem = (VHItem) holder;
-            personItem.title.setText(mPersonList.get(position).title);
-            personItem.image_menu.setOnTouchListener(new View.OnTouchListener() {
+            VHItem trackItem = (VHItem) holder;
+            trackItem.title.setText(mTrackList.get(position).title);
+            trackItem.image_menu.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
@@ -72,11 +72,11 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
             if (selectedRows[position]) {
-                personItem.image_selection.setImageResource(R.mipmap.track_selected);
+                trackItem.image_selection.setImageResource(R.mipmap.track_selected);
             } else {
-                personItem.image_selection.setImageResource(R.mipmap.track_unselected);
+                trackItem.image_selection.setImageResource(R.mipmap.track_unselected);
             }
-            personItem.container.setOnClickListener(new View.OnClickListener() {
+            trackItem.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // the row's place now: a drag may have moved it since it was bound
@@ -88,9 +88,9 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     else
                         selectedCount--;
 
-                    rawItemSelectedListener.onRawItemSelected(selectedCount, selectedRows);
+                    rowItemSelectedListener.onRowItemSelected(selectedCount, selectedRows);
                     notifyItemChanged(row);
-                    personItem.onClick(view);
+                    trackItem.onClick(view);
                 }
             });
 
@@ -99,7 +99,7 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return mPersonList.size();
+        return mTrackList.size();
     }
 
     @Override
@@ -114,13 +114,13 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onItemDismiss(int position) {
-        mPersonList.remove(position);
+        mTrackList.remove(position);
         notifyItemRemoved(position);
     }
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        if (fromPosition < mPersonList.size() && toPosition < mPersonList.size()) {
+        if (fromPosition < mTrackList.size() && toPosition < mTrackList.size()) {
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     swap(i, i + 1);
@@ -138,14 +138,14 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // a moved track takes its selection with it
     private void swap(int i, int j) {
-        Collections.swap(mPersonList, i, j);
+        Collections.swap(mTrackList, i, j);
         boolean selected = selectedRows[i];
         selectedRows[i] = selectedRows[j];
         selectedRows[j] = selected;
     }
 
     public void updateList(List<TrackBean> trackList) {
-        mPersonList = trackList;
+        mTrackList = trackList;
         selectedRows = new boolean[trackList.size()];
         selectedCount = 0;
         notifyDataSetChanged();
@@ -155,8 +155,8 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.isEdit = isEdit;
     }
 
-    public interface RawItemSelectedListener {
-        public void onRawItemSelected(int count, boolean[] selectedRows);
+    public interface RowItemSelectedListener {
+        public void onRowItemSelected(int count, boolean[] selectedRows);
     }
 
     public interface OnItemClickListener {

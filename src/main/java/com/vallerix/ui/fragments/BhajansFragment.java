@@ -155,7 +155,7 @@ public class BhajansFragment extends Fragment
                     if (index >= 0) {
                         picker.setSelectedItem(index);
                         android.util.Log.e("index", "" + index);
-                        swipe_refesh_data(index);
+                        swipe_refresh_data(index);
                     } else {
                         android.util.Log.e("error_right", "" + index);
                     }
@@ -167,7 +167,7 @@ public class BhajansFragment extends Fragment
                     index = index + 1;
 
                     if ((arrayAlbums.size() - 1) >= index) {
-                        swipe_refesh_data(index);
+                        swipe_refresh_data(index);
                         picker.setSelectedItem(index);
                         android.util.Log.e("index", "" + index);
                     } else {
@@ -182,7 +182,7 @@ public class BhajansFragment extends Fragment
         return rootView;
     }
 
-    private void swipe_refesh_data(int index) {
+    private void swipe_refresh_data(int index) {
         arrayTrackAlbums = bllTrackAll.selectAlbumTracks(arrayAlbums.get(index).id);
         if (arrayTrackAlbums == null) arrayTrackAlbums = new ArrayList();
         customGridAdapter = new CustomGridAdapter(getActivity(), arrayTrackAlbums);

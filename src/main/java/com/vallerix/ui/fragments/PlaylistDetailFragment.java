@@ -216,26 +216,26 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
 
     }
 
-    public class PlaylistTracksListAdapter extends RecyclerView.Adapter<PlaylistTracksListAdapter.msgItemViewHolder> {
+    public class PlaylistTracksListAdapter extends RecyclerView.Adapter<PlaylistTracksListAdapter.PlaylistTrackItemViewHolder> {
         TrackBean beanPlaylistTracks;
         Context context;
         ArrayList<TrackBean> arrayPlaylistTracks = new ArrayList<TrackBean>();
 
-        public PlaylistTracksListAdapter(Context context, ArrayList<TrackBean> arrayPlaylistTracks2) {
+        public PlaylistTracksListAdapter(Context context, ArrayList<TrackBean> arrayPlaylistTracks) {
             this.context = context;
             this.beanPlaylistTracks = new TrackBean();
-            arrayPlaylistTracks = arrayPlaylistTracks2;
+            this.arrayPlaylistTracks = arrayPlaylistTracks;
         }
 
         @Override
-        public msgItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public PlaylistTrackItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment_playlists_tracks_row, parent, false);
-            return new msgItemViewHolder(itemView);
+            return new PlaylistTrackItemViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(final msgItemViewHolder holder, final int position) {
+        public void onBindViewHolder(final PlaylistTrackItemViewHolder holder, final int position) {
             beanPlaylistTracks = arrayPlaylistTracks.get(position);
             holder.txt_songsName.setText(beanPlaylistTracks.title);
             holder.txt_track_albumName.setText(beanPlaylistTracks.album_title);
@@ -317,12 +317,12 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
             notifyDataSetChanged();
         }
 
-        public class msgItemViewHolder extends RecyclerView.ViewHolder {
+        public class PlaylistTrackItemViewHolder extends RecyclerView.ViewHolder {
             public TextView txt_songsName, txt_singerName, txt_track_albumName;
             private LinearLayout Ll_playlist_tracks_row;
             private ImageView imgDelete;
 
-            public msgItemViewHolder(View itemView) {
+            public PlaylistTrackItemViewHolder(View itemView) {
                 super(itemView);
                 txt_songsName = (TextView) itemView.findViewById(R.id.txt_playlist_tracks_row_name);
                 txt_track_albumName = (TextView) itemView.findViewById(R.id.txt_track_albumName);

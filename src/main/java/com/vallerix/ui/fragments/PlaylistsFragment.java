@@ -49,7 +49,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
     private static RecyclerView recyclerView_list;
     private CreatePlayListBean beanPlayList;
     private static CreatePlayListBll bllPlayList;
-    private static PlayListAdapter trackAllAdapter;
+    private static PlayListAdapter playListAdapter;
     private FirebaseAnalytics mFirebaseAnalytics;
     private static LinearLayout linearEdit, linearAddToPlaylist;
     private static TextView txtDone;
@@ -113,8 +113,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
 
         } else {
             Log.print("Playlist :: ", "GenerateUI arrayPlaylist: " + arrayPlaylist.size());
-            trackAllAdapter = new PlayListAdapter(arrayPlaylist, context);
-            recyclerView_list.setAdapter(trackAllAdapter);
+            playListAdapter = new PlayListAdapter(arrayPlaylist, context);
+            recyclerView_list.setAdapter(playListAdapter);
         }
     }
 
@@ -126,14 +126,14 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
                 linearAddToPlaylist.setVisibility(View.GONE);
                 txtDone.setVisibility(View.VISIBLE);
                 isEditFlag=true;
-                trackAllAdapter.notifyDataSetChanged();
+                playListAdapter.notifyDataSetChanged();
                 break;
             case R.id.txtDone:
                 linearEdit.setVisibility(View.VISIBLE);
                 linearAddToPlaylist.setVisibility(View.VISIBLE);
                 txtDone.setVisibility(View.GONE);
                 isEditFlag=false;
-                trackAllAdapter.notifyDataSetChanged();
+                playListAdapter.notifyDataSetChanged();
                 break;
             case R.id.linearAddToPlaylist:
                 Fragment playlistCreate = new PlaylistCreateFragment(true);
@@ -150,8 +150,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
             linearEdit.setVisibility(View.GONE);
         } else {
             Log.print("Playlist :: ", "GenerateUI arrayPlaylist: " + arrayPlaylist.size());
-            trackAllAdapter = new PlayListAdapter(arrayPlaylist, context);
-            recyclerView_list.setAdapter(trackAllAdapter);
+            playListAdapter = new PlayListAdapter(arrayPlaylist, context);
+            recyclerView_list.setAdapter(playListAdapter);
 
             linearEdit.setVisibility(View.VISIBLE);
         }

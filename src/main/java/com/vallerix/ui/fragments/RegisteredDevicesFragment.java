@@ -50,7 +50,7 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
     private View divider1, divider2;
     private FirebaseAnalytics mFirebaseAnalytics;
     private String selectedUniqueID = "";
-    private Handler handler2 = new Handler() {
+    private Handler devicesHandler = new Handler() {
         @Override
         @TargetApi(24)
         public void handleMessage(Message msg) {
@@ -175,7 +175,7 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
     private void getUserDevices() {
         if (WebInterface.isOnline(getActivity())) {
             try {
-                GetUserDeviceProcess getUserDeviceProcess = new GetUserDeviceProcess(getActivity(), handler2);
+                GetUserDeviceProcess getUserDeviceProcess = new GetUserDeviceProcess(getActivity(), devicesHandler);
                 getUserDeviceProcess.execute();
             }catch (Exception e){
                 e.printStackTrace();
@@ -185,7 +185,7 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
         }
     }
 
-    public ArrayList<DeviceListBean> removeDuplicates(List<DeviceListBean> deviceListBeanDenewdArray) {
+    public ArrayList<DeviceListBean> removeDuplicates(List<DeviceListBean> deviceList) {
 
         // Create a new TreeSet with the specified list.
         Set<DeviceListBean> set = new TreeSet<>(new Comparator<DeviceListBean>() {
@@ -197,7 +197,7 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
         });
 
         // Add the list to the set.
-        set.addAll(deviceListBeanDenewdArray);
+        set.addAll(deviceList);
         // Return a new ArrayList.
         return new ArrayList<>(set);
     }
@@ -209,9 +209,9 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-            View simple_icon_txt = inflater.inflate(R.layout.row_all_devices, null);
-            TextView txtDeviceName = (TextView) simple_icon_txt.findViewById(R.id.txtDeviceName);
-            LinearLayout linearDevice = (LinearLayout) simple_icon_txt.findViewById(R.id.linearDevice);
+            View deviceRow = inflater.inflate(R.layout.row_all_devices, null);
+            TextView txtDeviceName = (TextView) deviceRow.findViewById(R.id.txtDeviceName);
+            LinearLayout linearDevice = (LinearLayout) deviceRow.findViewById(R.id.linearDevice);
 
 
             String deviceType = "Android";
@@ -231,7 +231,7 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
                     logoutUserProcess.execute();
                 }
             });
-            ll_deregister_devices.addView(simple_icon_txt);
+            ll_deregister_devices.addView(deviceRow);
 
         } catch (Exception e) {
             android.util.Log.e("error Position " + position, e.toString());

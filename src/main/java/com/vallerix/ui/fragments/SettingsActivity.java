@@ -487,23 +487,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 Log.e("msg.arg1", "" + msg.arg1);
                 if (UtilFunctions.isServiceRunning(SongService.class.getName(),
                     SettingsActivity.this)) {
-                  Intent startService =
+                  Intent songServiceIntent =
                       new Intent(SettingsActivity.this, SongService.class);
                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    stopService(startService);
+                    stopService(songServiceIntent);
                   } else {
-                    stopService(startService);
+                    stopService(songServiceIntent);
                   }
                 }
                 UtilFunctions.doLogoutTask(SettingsActivity.this);
                 Prefs.setValue(SettingsActivity.this, "Pref_UserId",
                     "0");
-                Intent j =
+                Intent intent =
                     new Intent(SettingsActivity.this,
                         SelectLoginMethod.class);
-                j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(j);
+                startActivity(intent);
               } catch (Exception e) {
                 Log.e("Handler message:", e.toString());
               }
@@ -520,7 +520,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     }
   };
 
-  private Handler handler2 = new Handler() {
+  private Handler devicesHandler = new Handler() {
 
     @Override
     public void handleMessage(Message msg) {
@@ -539,23 +539,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
               Log.e("msg.arg1", "" + msg.arg1);
               if (UtilFunctions.isServiceRunning(SongService.class.getName(),
                   SettingsActivity.this)) {
-                Intent startService =
+                Intent songServiceIntent =
                     new Intent(SettingsActivity.this, SongService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                  stopService(startService);
+                  stopService(songServiceIntent);
                 } else {
-                  stopService(startService);
+                  stopService(songServiceIntent);
                 }
               }
               UtilFunctions.doLogoutTask(SettingsActivity.this);
               Prefs.setValue(SettingsActivity.this, "Pref_UserId",
                   "0");
-              Intent j =
+              Intent intent =
                   new Intent(SettingsActivity.this,
                       SelectLoginMethod.class);
-              j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                   | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-              startActivity(j);
+              startActivity(intent);
             } catch (Exception e) {
               Log.e("Handler message:", e.toString());
             }
@@ -572,7 +572,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     if (WebInterface.isOnline(this)) {
       try {
         GetUserDeviceProcess getUserDeviceProcess =
-            new GetUserDeviceProcess(SettingsActivity.this, handler2);
+            new GetUserDeviceProcess(SettingsActivity.this, devicesHandler);
         getUserDeviceProcess.execute();
       } catch (Exception e) {
         e.printStackTrace();

@@ -230,10 +230,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Button nButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                nButton.setTextColor(Color.BLACK);
-                Button nButton1 = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                nButton1.setTextColor(Color.BLACK);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton.setTextColor(Color.BLACK);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextColor(Color.BLACK);
 
                 break;
 
@@ -269,10 +269,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                 alertDialog.show();
 
-                Button nButtonLang = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                nButtonLang.setTextColor(getResources().getColor(R.color.color_text_blue));
-                Button nButton1Lang = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                nButton1Lang.setTextColor(getResources().getColor(R.color.color_text_blue));
+                Button negativeButtonLang = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButtonLang.setTextColor(getResources().getColor(R.color.color_text_blue));
+                Button positiveButtonLang = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButtonLang.setTextColor(getResources().getColor(R.color.color_text_blue));
 
                 break;
 
@@ -334,7 +334,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         }
     };
-    private Handler handler2 = new Handler() {
+    private Handler updateProfileHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -557,17 +557,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }else if (action.equals(ACTION_DONE)){
                     setDissable();
 
-                    String FN ="",LN = "",msg="";
+                    String firstName ="",lastName = "",msg="";
                     if(edt_setting_firstName.getText().toString().trim().equals("")){
                         msg = "First Name can't be blank!";
                     }else {
                         String Name = edt_setting_firstName.getText().toString();
                         if(Name.contains(" ")){
-                            FN = Name.substring(0, Name.indexOf(" "));
-                            LN = Name.substring(Name.indexOf(" ") + 1);
+                            firstName = Name.substring(0, Name.indexOf(" "));
+                            lastName = Name.substring(Name.indexOf(" ") + 1);
                         }else {
-                            FN = Name;
-                            LN = "";
+                            firstName = Name;
+                            lastName = "";
                         }
                     }
 
@@ -577,15 +577,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                             try {
 
-                            String File = "";
+                            String imagePath = "";
                                 if ((bitmapUserImage != null) && (!bitmapUserImage.toString().equals("")))  {
 
-                                    File = bitmapUserImage.toString();
+                                    imagePath = bitmapUserImage.toString();
                                 }
-                                if (File == null || File.toString().equals("")) {
-                                    (new UpdateProfilesProcess(getActivity(),arrayProfile.get(0).id, arrayProfile.get(0).email, FN, LN, "", pushNotification,"1",handler2)).execute();
+                                if (imagePath == null || imagePath.toString().equals("")) {
+                                    (new UpdateProfilesProcess(getActivity(),arrayProfile.get(0).id, arrayProfile.get(0).email, firstName, lastName, "", pushNotification,"1",updateProfileHandler)).execute();
                                 } else {
-                                    (new UpdateProfilesProcess(getActivity(),arrayProfile.get(0).id, arrayProfile.get(0).email, FN, LN, File, pushNotification,"1",handler2)).execute();
+                                    (new UpdateProfilesProcess(getActivity(),arrayProfile.get(0).id, arrayProfile.get(0).email, firstName, lastName, imagePath, pushNotification,"1",updateProfileHandler)).execute();
                                 }
 
                             }catch (Exception e){
