@@ -103,12 +103,12 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
 
         public NewsFeedItemViewHolder(View view) {
             super(view);
-            txt_userName    = (TextView) view.findViewById(R.id.txt_newsFeed_row_userName);
-            txt_time        = (TextView) view.findViewById(R.id.txt_newsFeed_row_time);
-            txt_likeCount   = (TextView) view.findViewById(R.id.txt_newsFeed_row_likeCount);
-            txt_comment     = (TextView) view.findViewById(R.id.txt_newsFeed_row_comment);
-            img_profilePic  = (ImageView) view.findViewById(R.id.imgcir_newsFeed_row_img);
-            img_thumbImage  = (ImageView) view.findViewById(R.id.img_newsFeed_row_shareImage);
+            txt_userName    = view.findViewById(R.id.txt_newsFeed_row_userName);
+            txt_time        = view.findViewById(R.id.txt_newsFeed_row_time);
+            txt_likeCount   = view.findViewById(R.id.txt_newsFeed_row_likeCount);
+            txt_comment     = view.findViewById(R.id.txt_newsFeed_row_comment);
+            img_profilePic  = view.findViewById(R.id.imgcir_newsFeed_row_img);
+            img_thumbImage  = view.findViewById(R.id.img_newsFeed_row_shareImage);
         }
     }
 

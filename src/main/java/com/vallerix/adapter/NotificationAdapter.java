@@ -96,12 +96,12 @@ public class NotificationAdapter
         public NotificationItemViewHolder(View view) {
             super(view);
 
-            swipeLayout = (SwipeRevealLayout) view.findViewById(R.id.swipe_notification_layout);
+            swipeLayout = view.findViewById(R.id.swipe_notification_layout);
             deleteLayout = view.findViewById(R.id.delete_notification_layout);
 
-            txt_title = (TextView) view.findViewById(R.id.txt_noti_row_title);
-            txt_date = (TextView) view.findViewById(R.id.txt_noti_row_date);
-            txt_message = (TextView) view.findViewById(R.id.txt_noti_row_message);
+            txt_title = view.findViewById(R.id.txt_noti_row_title);
+            txt_date = view.findViewById(R.id.txt_noti_row_date);
+            txt_message = view.findViewById(R.id.txt_noti_row_message);
         }
 
     }

@@ -110,21 +110,21 @@ public class PlaylistExpandAdapter extends RecyclerView.Adapter<PlaylistExpandAd
 
         public playlistItemViewHolder(View view) {
             super(view);
-            expandableLayout        = (ExpandableLayout) view.findViewById(R.id.expandable_layout);
+            expandableLayout        = view.findViewById(R.id.expandable_layout);
 
             expandableLayout.setInterpolator(new OvershootInterpolator());
 
-            Rl_playlist_expand_row  = (RelativeLayout) view.findViewById(R.id.Rl_playlist_expand_row);
-            txt_playlistName        = (TextView) view.findViewById(R.id.txt_playlist_row_name);
-            img_menu                = (ImageView) view.findViewById(R.id.img_playlist_row_dotMenu);
+            Rl_playlist_expand_row  = view.findViewById(R.id.Rl_playlist_expand_row);
+            txt_playlistName        = view.findViewById(R.id.txt_playlist_row_name);
+            img_menu                = view.findViewById(R.id.img_playlist_row_dotMenu);
             img_menu.setVisibility(View.GONE);
-            img_arrow               = (ImageView) view.findViewById(R.id.img_playlist_row_arrow);
-            Ll_dotMenu              = (LinearLayout) view.findViewById(R.id.Ll_playlist_row_dotMenu);
-            Ll_arrow                = (LinearLayout) view.findViewById(R.id.Ll_playlist_row_arrow);
+            img_arrow               = view.findViewById(R.id.img_playlist_row_arrow);
+            Ll_dotMenu              = view.findViewById(R.id.Ll_playlist_row_dotMenu);
+            Ll_arrow                = view.findViewById(R.id.Ll_playlist_row_arrow);
 
             Rl_playlist_expand_row.setOnClickListener(this);
 
-            recyclerView_playlist_track = (RecyclerView) view.findViewById(R.id.recyclerView_playlist_tracks);
+            recyclerView_playlist_track = view.findViewById(R.id.recyclerView_playlist_tracks);
             recyclerView_playlist_track.setAdapter(adapterPlaylistTracks);
 
 

@@ -126,12 +126,12 @@ public class PlaylistTracksListAdapter
         public PlaylistTrackItemViewHolder(View view) {
             super(view);
 
-            swipeLayout     = (SwipeRevealLayout) view.findViewById(R.id.swipe_layout);
+            swipeLayout     = view.findViewById(R.id.swipe_layout);
             deleteLayout    = view.findViewById(R.id.delete_layout);
 
-            txt_songsName   = (TextView) view.findViewById(R.id.txt_playlist_tracks_row_name);
-            txt_singerName  = (TextView) view.findViewById(R.id.txt_playlist_tracks_row_singer);
-            Ll_playlist_tracks_row = (LinearLayout) view.findViewById(R.id.Ll_playlist_tracks_row);
+            txt_songsName   = view.findViewById(R.id.txt_playlist_tracks_row_name);
+            txt_singerName  = view.findViewById(R.id.txt_playlist_tracks_row_singer);
+            Ll_playlist_tracks_row = view.findViewById(R.id.Ll_playlist_tracks_row);
 
         }
 

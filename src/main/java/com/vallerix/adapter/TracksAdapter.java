@@ -74,7 +74,7 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.TrackItemV
                     arrayTracks.set(position, bean);
                     RecyclerView.ViewHolder row = recyclerView_list.findViewHolderForAdapterPosition(position);
                     if (row != null) {
-                        SimpleCircularProgressbar simpleCircularProgressbar = (SimpleCircularProgressbar) row.itemView.findViewById(R.id.progress_track_row_downloadStart);
+                        SimpleCircularProgressbar simpleCircularProgressbar = row.itemView.findViewById(R.id.progress_track_row_downloadStart);
                         simpleCircularProgressbar.setProgress(progress);
                     }
                     break;
@@ -296,16 +296,16 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.TrackItemV
 
         public TrackItemViewHolder(View v) {
             super(v);
-            img_Image = (ImageView) v.findViewById(R.id.img_track_row_Image);
-            Rl_track_row = (RelativeLayout) v.findViewById(R.id.Rl_track_row);
-            rl_Download = (LinearLayout) v.findViewById(R.id.Rl_track_row_download);
-            img_Download = (ImageView) v.findViewById(R.id.img_track_row_download);
-            img_Download_Done = (ImageView) v.findViewById(R.id.img_track_row_download_done);
-            img_DotMenu = (ImageView) v.findViewById(R.id.img_track_row_dotMenu);
-            txt_Title = (TextView) v.findViewById(R.id.txt_track_row_title);
-            txt_Singer = (TextView) v.findViewById(R.id.txt_track_row_singer);
-            txt_newRelease = (TextView) v.findViewById(R.id.txt_track_row_newRelease);
-            progress_DownloadStart = (SimpleCircularProgressbar) v.findViewById(R.id.progress_track_row_downloadStart);
+            img_Image = v.findViewById(R.id.img_track_row_Image);
+            Rl_track_row = v.findViewById(R.id.Rl_track_row);
+            rl_Download = v.findViewById(R.id.Rl_track_row_download);
+            img_Download = v.findViewById(R.id.img_track_row_download);
+            img_Download_Done = v.findViewById(R.id.img_track_row_download_done);
+            img_DotMenu = v.findViewById(R.id.img_track_row_dotMenu);
+            txt_Title = v.findViewById(R.id.txt_track_row_title);
+            txt_Singer = v.findViewById(R.id.txt_track_row_singer);
+            txt_newRelease = v.findViewById(R.id.txt_track_row_newRelease);
+            progress_DownloadStart = v.findViewById(R.id.progress_track_row_downloadStart);
             progress_DownloadStart.setPadding(10, 0, 10, 0);
             progress_DownloadStart.setVisibility(View.GONE);
             progress_DownloadStart.setProgress(0);

@@ -29,8 +29,8 @@ public class All_Devices_Deregister_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_devices_deregister);
 
-        TextView txt_message = (TextView) findViewById(R.id.txt_deregister_message);
-        ll_deregister_devices = (LinearLayout) findViewById(R.id.ll_deregister_devices);
+        TextView txt_message = findViewById(R.id.txt_deregister_message);
+        ll_deregister_devices = findViewById(R.id.ll_deregister_devices);
 
         try {
             JSONObject response = new JSONObject(getIntent().getStringExtra("responce"));
@@ -49,7 +49,7 @@ public class All_Devices_Deregister_Activity extends Activity {
 
     private void addDevice(final JSONObject device) throws Exception {
         View row = getLayoutInflater().inflate(R.layout.row_all_devices, ll_deregister_devices, false);
-        TextView txtDeviceName = (TextView) row.findViewById(R.id.txtDeviceName);
+        TextView txtDeviceName = row.findViewById(R.id.txtDeviceName);
         String deviceType = device.getString("deviceType").equalsIgnoreCase("1") ? "Android" : "iphone";
         txtDeviceName.setText(deviceType + "(" + device.getString("device_name") + ")");
         final String deviceUniqueId = device.getString("device_unique_id");

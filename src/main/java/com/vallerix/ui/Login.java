@@ -30,13 +30,13 @@ public class Login extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        RelativeLayout Rl_back = (RelativeLayout) findViewById(R.id.Rl_login_back);
+        RelativeLayout Rl_back = findViewById(R.id.Rl_login_back);
         Rl_back.setOnClickListener(this);
-        edt_login_email = (EditText) findViewById(R.id.edt_login_email);
-        edt_login_password = (EditText) findViewById(R.id.edt_login_password);
-        Button btn_submit = (Button) findViewById(R.id.btn_login_submit);
+        edt_login_email = findViewById(R.id.edt_login_email);
+        edt_login_password = findViewById(R.id.edt_login_password);
+        Button btn_submit = findViewById(R.id.btn_login_submit);
         btn_submit.setOnClickListener(this);
-        TextView txt_forgotPassword = (TextView) findViewById(R.id.txt_login_forgotPassword);
+        TextView txt_forgotPassword = findViewById(R.id.txt_login_forgotPassword);
         txt_forgotPassword.setOnClickListener(this);
     }
 

@@ -86,7 +86,7 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
 
 
     private void SetTheme() {
-        RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.Rl_TrackInfo);
+        RelativeLayout rl_main = findViewById(R.id.Rl_TrackInfo);
         try {
             if (Prefs.getValue(LyricsActivity.this, "Pref_Main_BG_Theme", "").toString().equals("")) {
                 rl_main.setBackgroundResource(R.mipmap.splash_screen);
@@ -114,13 +114,13 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
     }
 
     private void GenerateUI() {
-        txt_player_Title = (TextView) findViewById(R.id.txt_player_Title);
-        languageText = (TextView) findViewById(R.id.languageText);
+        txt_player_Title = findViewById(R.id.txt_player_Title);
+        languageText = findViewById(R.id.languageText);
 
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setOnClickListener(this);
 
-        linearChangeLanguage = (LinearLayout) findViewById(R.id.linearChangeLanguage);
+        linearChangeLanguage = findViewById(R.id.linearChangeLanguage);
         linearChangeLanguage.setOnClickListener(this);
         languageText.setText(SettingsFragment.ITEMS[selectedLyricsLang]);
 
@@ -136,7 +136,7 @@ public class LyricsActivity extends Activity implements View.OnClickListener, Ta
                 txt_player_Title.setText(PlayerConstants.currentTrackBean.title);
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         loadCurrentLyrics();
     }
 

@@ -82,7 +82,7 @@ public class MoreInfoActivity extends Activity implements View.OnClickListener, 
 
 
     private void SetTheme() {
-        RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.Rl_trackPlayer);
+        RelativeLayout rl_main = findViewById(R.id.Rl_trackPlayer);
         try {
             if (Prefs.getValue(MoreInfoActivity.this, "Pref_Main_BG_Theme", "").toString().equals("")) {
                 rl_main.setBackgroundResource(R.mipmap.splash_screen);
@@ -111,23 +111,23 @@ public class MoreInfoActivity extends Activity implements View.OnClickListener, 
     }
 
     private void GenerateUI() {
-        ll_player_down = (LinearLayout) findViewById(R.id.ll_player_back);
-        ll_player_dotMenu = (LinearLayout) findViewById(R.id.ll_player_dotMenu);
-        txt_player_Title = (TextView) findViewById(R.id.txt_player_Title);
+        ll_player_down = findViewById(R.id.ll_player_back);
+        ll_player_dotMenu = findViewById(R.id.ll_player_dotMenu);
+        txt_player_Title = findViewById(R.id.txt_player_Title);
 
-        txt_player_current_progress = (TextView) findViewById(R.id.txt_player_current_progress);
-        txt_player_final_progress = (TextView) findViewById(R.id.txt_player_final_progress);
+        txt_player_current_progress = findViewById(R.id.txt_player_current_progress);
+        txt_player_final_progress = findViewById(R.id.txt_player_final_progress);
 
-        img_Photo = (ImageView) findViewById(R.id.img_player_Photo);
+        img_Photo = findViewById(R.id.img_player_Photo);
         img_Photo.setScaleType(ImageView.ScaleType.FIT_XY);
-        txt_player_Album = (TextView) findViewById(R.id.txt_player_Album);
-        frameMoreInfo = (FrameLayout) findViewById(R.id.frameMoreInfo);
+        txt_player_Album = findViewById(R.id.txt_player_Album);
+        frameMoreInfo = findViewById(R.id.frameMoreInfo);
 
-        txt_singer = (TextView) findViewById(R.id.txt_tracks_player_singer);
-        txt_lyrics = (TextView) findViewById(R.id.txt_tracks_player_lyrics);
-        txt_label = (TextView) findViewById(R.id.txt_tracks_player_label);
-        txt_musicComposer = (TextView) findViewById(R.id.txt_tracks_player_musicComposer);
-        txt_player_details = (TextView) findViewById(R.id.txt_player_details);
+        txt_singer = findViewById(R.id.txt_tracks_player_singer);
+        txt_lyrics = findViewById(R.id.txt_tracks_player_lyrics);
+        txt_label = findViewById(R.id.txt_tracks_player_label);
+        txt_musicComposer = findViewById(R.id.txt_tracks_player_musicComposer);
+        txt_player_details = findViewById(R.id.txt_player_details);
 
         txt_player_Title.setSelected(true);
         txt_player_Album.setSelected(true);

@@ -59,21 +59,21 @@ public class Register extends Activity implements View.OnClickListener {
 
 
         registerType="App";
-        imgRegHeaderBack = (RelativeLayout) findViewById(R.id.Rl_reg_back);
+        imgRegHeaderBack = findViewById(R.id.Rl_reg_back);
         imgRegHeaderBack.setOnClickListener(this);
 
-        edt_reg_firstName=(EditText)findViewById(R.id.edt_reg_firstName);
-        edt_reg_lastName=(EditText)findViewById(R.id.edt_reg_LastName);
-        edt_reg_email=(EditText)findViewById(R.id.edt_reg_email);
-        edt_reg_password=(EditText)findViewById(R.id.edt_reg_password);
-        edt_reg_ConfirmPassword=(EditText)findViewById(R.id.edt_reg_conPassword);
+        edt_reg_firstName=findViewById(R.id.edt_reg_firstName);
+        edt_reg_lastName=findViewById(R.id.edt_reg_LastName);
+        edt_reg_email=findViewById(R.id.edt_reg_email);
+        edt_reg_password=findViewById(R.id.edt_reg_password);
+        edt_reg_ConfirmPassword=findViewById(R.id.edt_reg_conPassword);
 
-        btn_submit=(Button)findViewById(R.id.btn_reg_submit);
+        btn_submit=findViewById(R.id.btn_reg_submit);
         btn_submit.setOnClickListener(this);
     }
 
     private void SetTheme() {
-        RelativeLayout rl_register =(RelativeLayout) findViewById(R.id.Rl_register);
+        RelativeLayout rl_register =findViewById(R.id.Rl_register);
         try {
 
             if(Prefs.getValue(Register.this,"Pref_Register_BG_Theme","").toString().equals("")){
@@ -185,7 +185,7 @@ public class Register extends Activity implements View.OnClickListener {
                                 .getButton(DialogInterface.BUTTON_NEUTRAL);
                         buttonbackground.setTextColor(Color.BLACK);
 
-                        TextView textView=(TextView)popup_alertDialog.findViewById(android.R.id.message);
+                        TextView textView=popup_alertDialog.findViewById(android.R.id.message);
                         textView.setGravity(Gravity.CENTER);
                     }
 

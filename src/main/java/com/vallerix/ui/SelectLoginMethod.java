@@ -87,15 +87,15 @@ public class SelectLoginMethod extends FragmentActivity
         GoogleAccountFirebaseInit();
         FacebookAccountFirebaseInit();
 
-        img_loginEmail = (ImageView) findViewById(R.id.img_login_loginwithEmail);
+        img_loginEmail = findViewById(R.id.img_login_loginwithEmail);
         img_loginEmail.setOnClickListener(this);
 
-        txt_register = (TextView) findViewById(R.id.txt_login_register);
+        txt_register = findViewById(R.id.txt_login_register);
         txt_register.setOnClickListener(this);
     }
 
     private void SetTheme() {
-        RelativeLayout Rl_SelectLogin = (RelativeLayout) findViewById(R.id.Rl_SelectLogin);
+        RelativeLayout Rl_SelectLogin = findViewById(R.id.Rl_SelectLogin);
 
         try {
             if(Prefs.getValue(this,"Pref_Login_BG_Theme","").toString().equals("")) {
@@ -374,7 +374,7 @@ public class SelectLoginMethod extends FragmentActivity
         // Initialize Facebook Login button
         mCallbackManager = CallbackManager.Factory.create();
 
-        loginButtonFB = (LoginButton) findViewById(R.id.fbbtn_login_facebook);
+        loginButtonFB = findViewById(R.id.fbbtn_login_facebook);
         loginButtonFB.setText("");
         loginButtonFB.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         loginButtonFB.setReadPermissions("email", "public_profile");

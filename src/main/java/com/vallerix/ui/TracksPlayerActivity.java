@@ -102,7 +102,7 @@ private TracksPlayerActivity tracksPlayerActivity;
 
     }
     private void SetTheme() {
-        RelativeLayout main= (RelativeLayout) findViewById(R.id.Rl_trackPlayer);
+        RelativeLayout main= findViewById(R.id.Rl_trackPlayer);
         Bitmap bitmap;
         try
         {
@@ -148,34 +148,34 @@ private TracksPlayerActivity tracksPlayerActivity;
 
     private void GenerateUI() {
 
-        ll_player_down= (LinearLayout) findViewById(R.id.ll_player_back);
-        ll_player_dotMenu= (LinearLayout) findViewById(R.id.ll_player_dotMenu);
+        ll_player_down= findViewById(R.id.ll_player_back);
+        ll_player_dotMenu= findViewById(R.id.ll_player_dotMenu);
 
-        txt_player_Title= (TextView) findViewById(R.id.txt_player_Title);
-        music_progressBar = (SeekBar)findViewById(R.id.Seekbar_player_audioTrack);
+        txt_player_Title= findViewById(R.id.txt_player_Title);
+        music_progressBar = findViewById(R.id.Seekbar_player_audioTrack);
         music_progressBar.setMax(100);
         music_progressBar.setProgress(0);
 
-        txt_player_current_progress=(TextView)findViewById(R.id.txt_player_current_progress);//playing current time
-        txt_player_final_progress=(TextView)findViewById(R.id.txt_player_final_progress);  //playing duration or total time
+        txt_player_current_progress=findViewById(R.id.txt_player_current_progress);//playing current time
+        txt_player_final_progress=findViewById(R.id.txt_player_final_progress);  //playing duration or total time
 
-        previous_music=(ImageView)findViewById(R.id.previous_music);
-        play_music=(ImageView)findViewById(R.id.play_music);
-        pause_music=(ImageView)findViewById(R.id.pause_music);
-        next_music=(ImageView)findViewById(R.id.next_music);
+        previous_music=findViewById(R.id.previous_music);
+        play_music=findViewById(R.id.play_music);
+        pause_music=findViewById(R.id.pause_music);
+        next_music=findViewById(R.id.next_music);
 
-        imgPlaying_Repeat= (ImageView)findViewById(R.id.imgPlaying_Repeat);
-        imgPlaying_Repeat_single= (ImageView)findViewById(R.id.imgPlaying_Repeat_single);
+        imgPlaying_Repeat= findViewById(R.id.imgPlaying_Repeat);
+        imgPlaying_Repeat_single= findViewById(R.id.imgPlaying_Repeat_single);
         imgPlaying_Repeat.setOnClickListener(this);
         imgPlaying_Repeat_single.setOnClickListener(this);
-        imgLyrics= (ImageView)findViewById(R.id.imgLyrics);
+        imgLyrics= findViewById(R.id.imgLyrics);
         imgLyrics.setOnClickListener(this);
-        img_Photo=(ImageView)findViewById(R.id.img_player_Photo);
+        img_Photo=findViewById(R.id.img_player_Photo);
         img_Photo.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-        txt_player_Album= (TextView)findViewById(R.id.txt_player_Album);
-        frameMoreInfo=(FrameLayout) findViewById(R.id.frameMoreInfo);
+        txt_player_Album= findViewById(R.id.txt_player_Album);
+        frameMoreInfo=findViewById(R.id.frameMoreInfo);
         txt_player_Title.setSelected(true);
         txt_player_Album.setSelected(true);
         if(PlayerConstants.SONGS_LIST.size() == 0){
@@ -186,7 +186,7 @@ private TracksPlayerActivity tracksPlayerActivity;
         previous_music.setClickable(false);
 
         /***************--Queue-view--*********************/
-        txtEditDone = (TextView) findViewById(R.id.txtEditDone);
+        txtEditDone = findViewById(R.id.txtEditDone);
         txtEditDone.setOnClickListener(this);
 
         // 1 = repeat all, 2 = repeat single
@@ -195,7 +195,7 @@ private TracksPlayerActivity tracksPlayerActivity;
         } else if (repeatMode == 2) {
             imgPlaying_Repeat_single.setImageResource(R.mipmap.repeat_single_selected);
         }
-        queueRecyclerView = (RecyclerView) findViewById(R.id.queueRecyclerView);
+        queueRecyclerView = findViewById(R.id.queueRecyclerView);
         queueRecyclerView.setNestedScrollingEnabled(false);
         queueRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

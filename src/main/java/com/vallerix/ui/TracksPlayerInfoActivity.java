@@ -77,7 +77,7 @@ public class TracksPlayerInfoActivity extends Activity implements View.OnClickLi
 	}
 
 	private void SetTheme() {
-		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.Rl_TrackInfo);
+		RelativeLayout mainLayout = findViewById(R.id.Rl_TrackInfo);
 		try {
 			if (Prefs.getValue(this, "Pref_Main_BG_Theme", "").toString().equals("")){
 				mainLayout.setBackgroundResource(R.mipmap.splash_screen);
@@ -97,19 +97,19 @@ public class TracksPlayerInfoActivity extends Activity implements View.OnClickLi
 	}
 
 	private void GenerateUI() {
-		img_Photo = (ImageView) findViewById(R.id.img_player_Photo);
+		img_Photo = findViewById(R.id.img_player_Photo);
 		img_Photo.setScaleType(ImageView.ScaleType.FIT_XY);
-		txt_player_Title = (TextView) findViewById(R.id.txt_player_Title);
-		txt_player_Album = (TextView) findViewById(R.id.txt_player_Album);
-		txtCancel = (TextView) findViewById(R.id.txtCancel);
-		txtGetSubscription = (TextView) findViewById(R.id.txtGetSubscription);
+		txt_player_Title = findViewById(R.id.txt_player_Title);
+		txt_player_Album = findViewById(R.id.txt_player_Album);
+		txtCancel = findViewById(R.id.txtCancel);
+		txtGetSubscription = findViewById(R.id.txtGetSubscription);
 
-		linearStaticProgress = (LinearLayout) findViewById(R.id.linearStaticProgress);
-		linearGetSubscription = (LinearLayout) findViewById(R.id.linearGetSubscription);
-		linearPlayNext = (LinearLayout) findViewById(R.id.linearPlayNext);
-		linearAddToPlaylist = (LinearLayout) findViewById(R.id.linearAddToPlaylist);
-		linearViewLyrics = (LinearLayout) findViewById(R.id.linearViewLyrics);
-		linearMoreInfo = (LinearLayout) findViewById(R.id.linearMoreInfo);
+		linearStaticProgress = findViewById(R.id.linearStaticProgress);
+		linearGetSubscription = findViewById(R.id.linearGetSubscription);
+		linearPlayNext = findViewById(R.id.linearPlayNext);
+		linearAddToPlaylist = findViewById(R.id.linearAddToPlaylist);
+		linearViewLyrics = findViewById(R.id.linearViewLyrics);
+		linearMoreInfo = findViewById(R.id.linearMoreInfo);
 
 		linearGetSubscription.setOnClickListener(this);
 		linearPlayNext.setOnClickListener(this);

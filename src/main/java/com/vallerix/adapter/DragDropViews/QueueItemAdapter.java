@@ -171,10 +171,10 @@ public class QueueItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VHItem(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
-            title = (TextView) itemView.findViewById(R.id.name);
-            image_menu = (ImageView) itemView.findViewById(R.id.image_menu);
-            image_selection = (ImageView) itemView.findViewById(R.id.image_selection);
+            container = itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.name);
+            image_menu = itemView.findViewById(R.id.image_menu);
+            image_selection = itemView.findViewById(R.id.image_selection);
 
             if (isEdit) {
                 image_menu.setVisibility(View.VISIBLE);

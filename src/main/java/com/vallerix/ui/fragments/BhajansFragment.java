@@ -202,35 +202,35 @@ public class BhajansFragment extends Fragment
 
     private void GenerateUI() {
 
-        linearAlbums_header = (LinearLayout) rootView.findViewById(R.id.linearAlbums_header);
+        linearAlbums_header = rootView.findViewById(R.id.linearAlbums_header);
         linearAlbums_header.setOnClickListener(this);
-        imgAlbum_Track = (ImageView) rootView.findViewById(R.id.imgAlbum_Track);
-        txtAlbum_Track = (TextView)rootView.findViewById(R.id.txtAlbum_Track);
-        picker = (HorizontalPicker)rootView.findViewById(R.id.picker);
+        imgAlbum_Track = rootView.findViewById(R.id.imgAlbum_Track);
+        txtAlbum_Track = rootView.findViewById(R.id.txtAlbum_Track);
+        picker = rootView.findViewById(R.id.picker);
         picker.setOnItemClickedListener(this);
         picker.setOnItemSelectedListener(this);
 
-        linearFilter = (LinearLayout) rootView.findViewById(R.id.linearFilter);
-        txtFilter = (TextView) rootView.findViewById(R.id.txtFilter);
+        linearFilter = rootView.findViewById(R.id.linearFilter);
+        txtFilter = rootView.findViewById(R.id.txtFilter);
         linearFilter.setOnClickListener(this);
 
-        frameGridAlbums = (FrameLayout) rootView.findViewById(R.id.frameGridAlbums);
+        frameGridAlbums = rootView.findViewById(R.id.frameGridAlbums);
 
-        linearBottomTrack = (LinearLayout) rootView.findViewById(R.id.linearBottomTrack);
-        imgTrackUp = (ImageView) rootView.findViewById(R.id.imgTrackUp);
-        imgTrackPause = (ImageView) rootView.findViewById(R.id.imgTrackPause);
-        txtTrackName = (TextView) rootView.findViewById(R.id.txtTrackName);
-        txtTrackYear = (TextView) rootView.findViewById(R.id.txtTrackYear);
+        linearBottomTrack = rootView.findViewById(R.id.linearBottomTrack);
+        imgTrackUp = rootView.findViewById(R.id.imgTrackUp);
+        imgTrackPause = rootView.findViewById(R.id.imgTrackPause);
+        txtTrackName = rootView.findViewById(R.id.txtTrackName);
+        txtTrackYear = rootView.findViewById(R.id.txtTrackYear);
         linearBottomTrack.setOnClickListener(this);
         imgTrackUp.setOnClickListener(this);
         imgTrackPause.setOnClickListener(this);
 
-        gridAlbums = (RecyclerView) rootView.findViewById(R.id.gridAlbums);
+        gridAlbums = rootView.findViewById(R.id.gridAlbums);
         gridAlbums.setLayoutManager(new GridLayoutManager(getActivity(), numberOfColumns));
         layoutManagerGrid = (LinearLayoutManager) gridAlbums.getLayoutManager();
         gridAlbums.setItemAnimator(null);
 
-        recycler_list = (RecyclerView) rootView.findViewById(R.id.recyclerView_tracks);
+        recycler_list = rootView.findViewById(R.id.recyclerView_tracks);
         layoutManager = (LinearLayoutManager) recycler_list.getLayoutManager();
         recycler_list.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
         recycler_list.setItemAnimator(null);
@@ -341,12 +341,12 @@ public class BhajansFragment extends Fragment
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        webview_desc = (WebView) dialog.findViewById(R.id.webview_popup_broadcast_desc);
+        webview_desc = dialog.findViewById(R.id.webview_popup_broadcast_desc);
         String summary = "<html><body>" + arrayBroadcast.get(0).description + "</body></html>";
         webview_desc.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
         webview_desc.getSettings();
         webview_desc.setBackgroundColor(getResources().getColor(R.color.color_webview_bg));
-        btn_Close = (Button) dialog.findViewById(R.id.btn_Close);
+        btn_Close = dialog.findViewById(R.id.btn_Close);
         btn_Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -450,7 +450,7 @@ public class BhajansFragment extends Fragment
                         int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                         if (position >= startPosition && position <= lastVisiblePosition) {
                             View child = recycler_list.getChildAt(position - startPosition);
-                            SimpleCircularProgressbar progressbar = (SimpleCircularProgressbar) child.findViewById(R.id.progress_track_row_downloadStart);
+                            SimpleCircularProgressbar progressbar = child.findViewById(R.id.progress_track_row_downloadStart);
                             progressbar.setProgress(progress);
                             android.util.Log.e(" progress: ", "" + progress);
                         }
@@ -486,21 +486,21 @@ public class BhajansFragment extends Fragment
 
             public MyViewHolder(View view) {
                 super(view);
-                txt_Title = (TextView) view.findViewById(R.id.txt_track_row_title);
-                txt_track_albumName = (TextView) view.findViewById(R.id.txt_track_albumName);
-                txt_Singer = (TextView) view.findViewById(R.id.txt_track_row_singer);
-                txt_newRelease = (TextView) view.findViewById(R.id.txt_track_row_newRelease);
-                imgStarred = (ImageView) view.findViewById(R.id.imgStarred);
-                img_track_download = (ImageView) view.findViewById(R.id.img_track_download);
-                Rl_track_row = (LinearLayout) view.findViewById(R.id.Rl_track_row);
-                progress_DownloadStart = (SimpleCircularProgressbar) view.findViewById(R.id.progress_track_row_downloadStart);
+                txt_Title = view.findViewById(R.id.txt_track_row_title);
+                txt_track_albumName = view.findViewById(R.id.txt_track_albumName);
+                txt_Singer = view.findViewById(R.id.txt_track_row_singer);
+                txt_newRelease = view.findViewById(R.id.txt_track_row_newRelease);
+                imgStarred = view.findViewById(R.id.imgStarred);
+                img_track_download = view.findViewById(R.id.img_track_download);
+                Rl_track_row = view.findViewById(R.id.Rl_track_row);
+                progress_DownloadStart = view.findViewById(R.id.progress_track_row_downloadStart);
                 progress_DownloadStart.setPadding(10, 0, 10, 0);
                 progress_DownloadStart.setVisibility(View.GONE);
                 progress_DownloadStart.setProgress(0F);
                 progress_DownloadStart.setCircleColor(Color.parseColor("#333c52"), Color.parseColor("#BFC6D8"));
-                rl_Download = (LinearLayout) itemView.findViewById(R.id.Rl_track_row_download);
-                img_Download = (ImageView) itemView.findViewById(R.id.img_track_row_download);
-                img_Download_Done = (ImageView) itemView.findViewById(R.id.img_track_row_download_done);
+                rl_Download = itemView.findViewById(R.id.Rl_track_row_download);
+                img_Download = itemView.findViewById(R.id.img_track_row_download);
+                img_Download_Done = itemView.findViewById(R.id.img_track_row_download_done);
             }
         }
 
@@ -610,7 +610,7 @@ public class BhajansFragment extends Fragment
                                 alerNegativeButton.setTextColor(Color.BLACK);
                                 Button alerPositiveButton = alert2.getButton(DialogInterface.BUTTON_POSITIVE);
                                 alerPositiveButton.setTextColor(Color.BLACK);
-                                TextView alertMessage = (TextView) alert2.findViewById(android.R.id.message);
+                                TextView alertMessage = alert2.findViewById(android.R.id.message);
                                 alertMessage.setGravity(Gravity.CENTER);
                             } else {
                                 TracksPlayerInfoActivity.beanTracks = new TrackBean();
@@ -876,7 +876,7 @@ public class BhajansFragment extends Fragment
                         int lastVisiblePosition = layoutManagerGrid.findLastVisibleItemPosition();
                         if (position >= startPosition && position <= lastVisiblePosition) {
                             View child = gridAlbums.getChildAt(position - startPosition);
-                            SimpleCircularProgressbar progressbar = (SimpleCircularProgressbar) child.findViewById(R.id.progress_track_row_downloadStart);
+                            SimpleCircularProgressbar progressbar = child.findViewById(R.id.progress_track_row_downloadStart);
                             progressbar.setProgress(progress);
                             android.util.Log.e(" progress: ", "" + progress);
                         }
@@ -993,7 +993,7 @@ public class BhajansFragment extends Fragment
                                 alerNegativeButton.setTextColor(Color.BLACK);
                                 Button alerPositiveButton = alert2.getButton(DialogInterface.BUTTON_POSITIVE);
                                 alerPositiveButton.setTextColor(Color.BLACK);
-                                TextView alertMessage = (TextView) alert2.findViewById(android.R.id.message);
+                                TextView alertMessage = alert2.findViewById(android.R.id.message);
                                 alertMessage.setGravity(Gravity.CENTER);
 
                             } else {
@@ -1126,17 +1126,17 @@ public class BhajansFragment extends Fragment
 
             public MyViewHolderGrid(View view) {
                 super(view);
-                textView = (TextView) view.findViewById(R.id.txtAlbum_title);
-                imgRating = (ImageView) view.findViewById(R.id.imgRating);
-                Rl_track_row = (FrameLayout) view.findViewById(R.id.Rl_track_row);
-                progress_DownloadStart = (SimpleCircularProgressbar) view.findViewById(R.id.progress_track_row_downloadStart);
+                textView = view.findViewById(R.id.txtAlbum_title);
+                imgRating = view.findViewById(R.id.imgRating);
+                Rl_track_row = view.findViewById(R.id.Rl_track_row);
+                progress_DownloadStart = view.findViewById(R.id.progress_track_row_downloadStart);
                 progress_DownloadStart.setPadding(10, 0, 10, 0);
                 progress_DownloadStart.setVisibility(View.GONE);
                 progress_DownloadStart.setProgress(0F);
                 progress_DownloadStart.setCircleColor(Color.parseColor("#333c52"), Color.parseColor("#BFC6D8"));
-                rl_Download = (LinearLayout) view.findViewById(R.id.Rl_track_row_download);
-                img_Download = (ImageView) view.findViewById(R.id.img_track_row_download);
-                imgAlbum = (ImageView) view.findViewById(R.id.imgAlbum);
+                rl_Download = view.findViewById(R.id.Rl_track_row_download);
+                img_Download = view.findViewById(R.id.img_track_row_download);
+                imgAlbum = view.findViewById(R.id.imgAlbum);
             }
         }
 

@@ -82,27 +82,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void HeaderGenerateUI() {
-        title_home = (TextView) rootview.findViewById(R.id.title_home);
+        title_home = rootview.findViewById(R.id.title_home);
 
         // Tags Component Initialization
-        rl_bhajans = (LinearLayout) rootview.findViewById(R.id.RL_Home_header_bhajan);
-        txt_bhajans = (TextView) rootview.findViewById(R.id.txt_Home_header_bhajan);
-        imgMenu_Bhajan = (ImageView) rootview.findViewById(R.id.imgMenu_Bhajan);
+        rl_bhajans = rootview.findViewById(R.id.RL_Home_header_bhajan);
+        txt_bhajans = rootview.findViewById(R.id.txt_Home_header_bhajan);
+        imgMenu_Bhajan = rootview.findViewById(R.id.imgMenu_Bhajan);
 
-        txtEdit = (TextView) rootview.findViewById(R.id.txtEdit);
-        imgBack = (ImageView) rootview.findViewById(R.id.imgBack);
-        imgSupport = (ImageView) rootview.findViewById(R.id.imgSupport);
+        txtEdit = rootview.findViewById(R.id.txtEdit);
+        imgBack = rootview.findViewById(R.id.imgBack);
+        imgSupport = rootview.findViewById(R.id.imgSupport);
 
-        rl_Playlist = (LinearLayout) rootview.findViewById(R.id.RL_Home_header_playlist);
-        txt_playlist = (TextView) rootview.findViewById(R.id.txt_Home_header_playlist);
-        imgMenu_Playlist = (ImageView) rootview.findViewById(R.id.imgMenu_Playlist);
+        rl_Playlist = rootview.findViewById(R.id.RL_Home_header_playlist);
+        txt_playlist = rootview.findViewById(R.id.txt_Home_header_playlist);
+        imgMenu_Playlist = rootview.findViewById(R.id.imgMenu_Playlist);
 
-        rl_subscription = (LinearLayout) rootview.findViewById(R.id.RL_Home_header_subscription);
-        txt_subscription = (TextView) rootview.findViewById(R.id.txt_Home_header_subscription);
-        imgMenu_Subscription = (ImageView) rootview.findViewById(R.id.imgMenu_Subscription);
-        rl_settings = (LinearLayout) rootview.findViewById(R.id.RL_Home_header_settings);
-        txt_settings = (TextView) rootview.findViewById(R.id.txt_Home_header_settings);
-        imgMenu_Settings = (ImageView) rootview.findViewById(R.id.imgMenu_Settings);
+        rl_subscription = rootview.findViewById(R.id.RL_Home_header_subscription);
+        txt_subscription = rootview.findViewById(R.id.txt_Home_header_subscription);
+        imgMenu_Subscription = rootview.findViewById(R.id.imgMenu_Subscription);
+        rl_settings = rootview.findViewById(R.id.RL_Home_header_settings);
+        txt_settings = rootview.findViewById(R.id.txt_Home_header_settings);
+        imgMenu_Settings = rootview.findViewById(R.id.imgMenu_Settings);
 
 
         // Tags Listeners Initialization
@@ -289,18 +289,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getViews() {
-        txt_Home_title = (TextView) rootview.findViewById(R.id.txt_Home_title);
-        txt_Home_artist = (TextView) rootview.findViewById(R.id.txt_Home_artist);
+        txt_Home_title = rootview.findViewById(R.id.txt_Home_title);
+        txt_Home_artist = rootview.findViewById(R.id.txt_Home_artist);
 
-        ll_Home_play = (LinearLayout) rootview.findViewById(R.id.ll_Home_play_music);
-        ll_Home_pause = (LinearLayout) rootview.findViewById(R.id.ll_Home_pause_music);
-        LL_Home_title = (LinearLayout) rootview.findViewById(R.id.LL_Home_title);
-        progress = (ProgressBar) rootview.findViewById(R.id.progress);
+        ll_Home_play = rootview.findViewById(R.id.ll_Home_play_music);
+        ll_Home_pause = rootview.findViewById(R.id.ll_Home_pause_music);
+        LL_Home_title = rootview.findViewById(R.id.LL_Home_title);
+        progress = rootview.findViewById(R.id.progress);
 
-        layout_music_bottom_view = (RelativeLayout) rootview.findViewById(R.id.layout_music_bottom_view);
+        layout_music_bottom_view = rootview.findViewById(R.id.layout_music_bottom_view);
 
-        RL_home_playScrOpen = (RelativeLayout) rootview.findViewById(R.id.RL_home_playScrOpen);
-        Rl_home_playstopView = (RelativeLayout) rootview.findViewById(R.id.RL_Home_playStop_music);
+        RL_home_playScrOpen = rootview.findViewById(R.id.RL_home_playScrOpen);
+        Rl_home_playstopView = rootview.findViewById(R.id.RL_Home_playStop_music);
 
     }
 

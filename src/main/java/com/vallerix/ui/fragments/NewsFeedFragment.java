@@ -64,7 +64,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener{
     }
 
     private void SetTheme() {
-        RelativeLayout Rl_NewsFeeds = (RelativeLayout) rootView.findViewById(R.id.Rl_NewsFeeds);
+        RelativeLayout Rl_NewsFeeds = rootView.findViewById(R.id.Rl_NewsFeeds);
         try {
             if (Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString().equals("")) {
                 Rl_NewsFeeds.setBackgroundResource(R.mipmap.splash_screen);

@@ -98,7 +98,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
 
     private void SetTheme() {
 
-        RelativeLayout Rl_notifications = (RelativeLayout) rootView.findViewById(R.id.Rl_notifications);
+        RelativeLayout Rl_notifications = rootView.findViewById(R.id.Rl_notifications);
         try {
             if (Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString().equals("")) {
                 Rl_notifications.setBackgroundResource(R.mipmap.splash_screen);
@@ -127,7 +127,7 @@ public class NotificationListFragment extends Fragment implements View.OnClickLi
     }
 
     private void GenerateUI() {
-        recycler_list = (RecyclerView) rootView.findViewById(R.id.recyclerView_notification);
+        recycler_list = rootView.findViewById(R.id.recyclerView_notification);
         layoutManager = new LinearLayoutManager(getActivity());
         recycler_list.setLayoutManager(layoutManager);
 

@@ -111,7 +111,7 @@ public class PlaylistCreateFragment extends Fragment implements View.OnClickList
 
     private void SetTheme() {
 
-        RelativeLayout Rl_PlaylistCreate = (RelativeLayout) rootView.findViewById(R.id.Rl_PlaylistCreate);
+        RelativeLayout Rl_PlaylistCreate = rootView.findViewById(R.id.Rl_PlaylistCreate);
         try {
             if (Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString().equals("")) {
                 Rl_PlaylistCreate.setBackgroundResource(R.mipmap.splash_screen);
@@ -127,11 +127,11 @@ public class PlaylistCreateFragment extends Fragment implements View.OnClickList
     }
 
     private void GenerateUI(View view) {
-        edt_createPlaylistName = (EditText) view.findViewById(R.id.edt_createPlaylistName);
-        txt_playlist_row_hint = (TextView) view.findViewById(R.id.txt_playlist_row_hint);
-        btn_createPlaylist = (TextView) view.findViewById(R.id.txtBtn_createPlaylist);
+        edt_createPlaylistName = view.findViewById(R.id.edt_createPlaylistName);
+        txt_playlist_row_hint = view.findViewById(R.id.txt_playlist_row_hint);
+        btn_createPlaylist = view.findViewById(R.id.txtBtn_createPlaylist);
         btn_createPlaylist.setOnClickListener(this);
-        btn_cancel = (TextView) view.findViewById(R.id.txtBtn_cancel);
+        btn_cancel = view.findViewById(R.id.txtBtn_cancel);
         btn_cancel.setOnClickListener(this);
 
         if (!isCreateFlag) {

@@ -87,7 +87,7 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
     }
 
     private void SetTheme() {
-        LinearLayout Rl_Playlist = (LinearLayout) rootView.findViewById(R.id.Rl_Playlist);
+        LinearLayout Rl_Playlist = rootView.findViewById(R.id.Rl_Playlist);
         try {
             if (Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString().equals("")) {
                 Rl_Playlist.setBackgroundResource(R.mipmap.splash_screen);
@@ -108,13 +108,13 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
     }
 
     private void GenerateUI(View rootView) {
-        linearAddToPlaylist = (LinearLayout) rootView.findViewById(R.id.linearAddToPlaylist);
+        linearAddToPlaylist = rootView.findViewById(R.id.linearAddToPlaylist);
         linearAddToPlaylist.setVisibility(View.GONE);
-        linearEdit = (LinearLayout) rootView.findViewById(R.id.linearEdit);
-        txtRename = (TextView) rootView.findViewById(R.id.txtRename);
-        txtDone = (TextView) rootView.findViewById(R.id.txtDone);
-        txtPlaylistName = (TextView) rootView.findViewById(R.id.txtPlaylistName);
-        txtPlaylistTracks = (TextView) rootView.findViewById(R.id.txtPlaylistTracks);
+        linearEdit = rootView.findViewById(R.id.linearEdit);
+        txtRename = rootView.findViewById(R.id.txtRename);
+        txtDone = rootView.findViewById(R.id.txtDone);
+        txtPlaylistName = rootView.findViewById(R.id.txtPlaylistName);
+        txtPlaylistTracks = rootView.findViewById(R.id.txtPlaylistTracks);
 
         txtPlaylistName.setVisibility(View.VISIBLE);
         txtPlaylistTracks.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
         txtPlaylistName.setText(createPlayListBean.playlistName);
         txtPlaylistTracks.setText(createPlayListBean.trackCount + " Bhajans");
 
-        recyclerView_playlist_track = (RecyclerView) rootView.findViewById(R.id.recyclerView_playlist);
+        recyclerView_playlist_track = rootView.findViewById(R.id.recyclerView_playlist);
 
         arrayPlaylistTracks = new PlaylistTracksBll(context).selectPlaylistTracks(createPlayListBean.playList_Id);
         if (arrayPlaylistTracks != null && arrayPlaylistTracks.size() > 0) {
@@ -324,12 +324,12 @@ public class PlaylistDetailFragment extends Fragment implements View.OnClickList
 
             public PlaylistTrackItemViewHolder(View itemView) {
                 super(itemView);
-                txt_songsName = (TextView) itemView.findViewById(R.id.txt_playlist_tracks_row_name);
-                txt_track_albumName = (TextView) itemView.findViewById(R.id.txt_track_albumName);
+                txt_songsName = itemView.findViewById(R.id.txt_playlist_tracks_row_name);
+                txt_track_albumName = itemView.findViewById(R.id.txt_track_albumName);
 
-                txt_singerName = (TextView) itemView.findViewById(R.id.txt_playlist_tracks_row_singer);
-                Ll_playlist_tracks_row = (LinearLayout) itemView.findViewById(R.id.Ll_playlist_tracks_row);
-                imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
+                txt_singerName = itemView.findViewById(R.id.txt_playlist_tracks_row_singer);
+                Ll_playlist_tracks_row = itemView.findViewById(R.id.Ll_playlist_tracks_row);
+                imgDelete = itemView.findViewById(R.id.imgDelete);
             }
         }
     }

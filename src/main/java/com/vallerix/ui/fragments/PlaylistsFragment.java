@@ -79,7 +79,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
     }
 
     private void SetTheme() {
-        LinearLayout linearBG = (LinearLayout) rootView.findViewById(R.id.Rl_Playlist);
+        LinearLayout linearBG = rootView.findViewById(R.id.Rl_Playlist);
         URL url;
         try {
             if(Prefs.getValue(getActivity(), "Pref_Main_BG_Theme", "").toString().equals("")){

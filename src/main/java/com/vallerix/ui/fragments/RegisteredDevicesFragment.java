@@ -155,7 +155,7 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
         }
         try {
             rootView = inflater.inflate(R.layout.fragment_registered_devices, container, false);
-            ll_deregister_devices = (LinearLayout) rootView.findViewById(R.id.ll_deregister_devices);
+            ll_deregister_devices = rootView.findViewById(R.id.ll_deregister_devices);
             divider1 = rootView.findViewById(R.id.divider1);
         } catch (InflateException e) {
         }
@@ -210,8 +210,8 @@ public class RegisteredDevicesFragment extends Fragment implements View.OnClickL
 
 
             View deviceRow = inflater.inflate(R.layout.row_all_devices, null);
-            TextView txtDeviceName = (TextView) deviceRow.findViewById(R.id.txtDeviceName);
-            LinearLayout linearDevice = (LinearLayout) deviceRow.findViewById(R.id.linearDevice);
+            TextView txtDeviceName = deviceRow.findViewById(R.id.txtDeviceName);
+            LinearLayout linearDevice = deviceRow.findViewById(R.id.linearDevice);
 
 
             String deviceType = "Android";

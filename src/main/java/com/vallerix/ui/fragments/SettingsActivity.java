@@ -80,19 +80,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     mFirebaseAnalytics.setCurrentScreen(this, "Settings_Screen",
         "SettingsActivity.java");
 
-    Rl_back = (RelativeLayout) findViewById(R.id.Rl_setting_header_back);
-    ll_img_done = (LinearLayout) findViewById(R.id.ll_setting_header_editDone);
-    txt_edit = (TextView) findViewById(R.id.txt_setting_header_edit);
+    Rl_back = findViewById(R.id.Rl_setting_header_back);
+    ll_img_done = findViewById(R.id.ll_setting_header_editDone);
+    txt_edit = findViewById(R.id.txt_setting_header_edit);
 
-    Rl_photo = (RelativeLayout) findViewById(R.id.RL_settings_photo);
-    img_photo = (CircularImageView) findViewById(R.id.img_settings_Photo);
+    Rl_photo = findViewById(R.id.RL_settings_photo);
+    img_photo = findViewById(R.id.img_settings_Photo);
 
-    txt_email = (TextView) findViewById(R.id.txt_setting_email);
-    switch_mobileNotifications = (Switch) findViewById(R.id.switch_settings_mobile);
-    switch_emailNotifications = (Switch) findViewById(R.id.switch_settings_email);
+    txt_email = findViewById(R.id.txt_setting_email);
+    switch_mobileNotifications = findViewById(R.id.switch_settings_mobile);
+    switch_emailNotifications = findViewById(R.id.switch_settings_email);
 
-    edt_firstName = (EditText) findViewById(R.id.edt_setting_firstName);
-    edt_lastName = (EditText) findViewById(R.id.edt_setting_lastName);
+    edt_firstName = findViewById(R.id.edt_setting_firstName);
+    edt_lastName = findViewById(R.id.edt_setting_lastName);
 
     Rl_back.setOnClickListener(this);
     txt_edit.setOnClickListener(this);

@@ -121,21 +121,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         try {
             settingsBroadcastReceiver = new SettingsBroadcastReceiver();
             rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-            txtLyrics_language = (TextView)rootView.findViewById(R.id.txtLyrics_language);
-            edt_setting_firstName = (EditText)rootView.findViewById(R.id.edt_setting_firstName);
-            txt_setting_email = (TextView)rootView.findViewById(R.id.txt_setting_email);
-            languageText = (TextView)rootView.findViewById(R.id.languageText);
-            txtVersionValue = (TextView)rootView.findViewById(R.id.txtVersionValue);
-            txtLogout = (TextView)rootView.findViewById(R.id.txtLogout);
-            linearChangeLanguage = (LinearLayout)rootView.findViewById(R.id.linearChangeLanguage);
-            img_settings_Photo = (ImageView)rootView.findViewById(R.id.img_settings_Photo);
-            Rl_photo = (RelativeLayout)rootView.findViewById(R.id.RL_settings_photo);
+            txtLyrics_language = rootView.findViewById(R.id.txtLyrics_language);
+            edt_setting_firstName = rootView.findViewById(R.id.edt_setting_firstName);
+            txt_setting_email = rootView.findViewById(R.id.txt_setting_email);
+            languageText = rootView.findViewById(R.id.languageText);
+            txtVersionValue = rootView.findViewById(R.id.txtVersionValue);
+            txtLogout = rootView.findViewById(R.id.txtLogout);
+            linearChangeLanguage = rootView.findViewById(R.id.linearChangeLanguage);
+            img_settings_Photo = rootView.findViewById(R.id.img_settings_Photo);
+            Rl_photo = rootView.findViewById(R.id.RL_settings_photo);
 
-            linearRegisteredDevices =(LinearLayout) rootView.findViewById(R.id.linearRegisteredDevices);
-            switch_mobileNotifications = (Switch)rootView.findViewById(R.id.switch_settings_mobile);
+            linearRegisteredDevices =rootView.findViewById(R.id.linearRegisteredDevices);
+            switch_mobileNotifications = rootView.findViewById(R.id.switch_settings_mobile);
 
-            txtEdit =(TextView) rootView.findViewById(R.id.txtEdit);
-            txtContactUS =(TextView) rootView.findViewById(R.id.txtContactUS);
+            txtEdit =rootView.findViewById(R.id.txtEdit);
+            txtContactUS =rootView.findViewById(R.id.txtContactUS);
             switch_mobileNotifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 
 
-        txtLogout = (TextView)rootView.findViewById(R.id.txtLogout);
+        txtLogout = rootView.findViewById(R.id.txtLogout);
 
         txtLogout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
