@@ -62,7 +62,7 @@ public class CreatePlayListBll
 		}
 	}
 	
-	public void Insert(CreatePlayListBean achBean) 
+	public void Insert(CreatePlayListBean bean) 
 	{
 		DBHelper objDB = new DBHelper(context);
 		StringBuilder strSQL = new StringBuilder();
@@ -73,9 +73,9 @@ public class CreatePlayListBll
 					"playList_Id, " +
 					"userId)");
 			strSQL.append("Values ( '");	
-			strSQL.append(DBHelper.getDBStr(achBean.playlistName));
+			strSQL.append(DBHelper.getDBStr(bean.playlistName));
 			strSQL.append("', '");
-			strSQL.append(achBean.playList_Id);
+			strSQL.append(bean.playList_Id);
 			strSQL.append("', '");
 			strSQL.append(Prefs.getValue(context, "Pref_UserId", "0"));
 			strSQL.append("')");
@@ -86,7 +86,7 @@ public class CreatePlayListBll
 		}
 	}
 	
-	public void Update(CreatePlayListBean achBean) 
+	public void Update(CreatePlayListBean bean) 
 	{
 		DBHelper objDB = new DBHelper(context);
 		StringBuilder strSQL = new StringBuilder();
@@ -95,12 +95,12 @@ public class CreatePlayListBll
 			strSQL.append("UPDATE playList_table ");
 			strSQL.append("SET ");
 			strSQL.append( " playList_name = '"
-					+ DBHelper.getDBStr(achBean.playlistName) + "'" + ", " + 
-					"playList_Id = '" + achBean.playList_Id  + "'" + ", " + 
+					+ DBHelper.getDBStr(bean.playlistName) + "'" + ", " + 
+					"playList_Id = '" + bean.playList_Id  + "'" + ", " + 
 					"userId = '" + Prefs.getValue(context, "Pref_UserId", "0") + "'");
 			strSQL.append(" WHERE id"
 					+ " = "
-					+ achBean.id);
+					+ bean.id);
 			
 			
 			Log.i("" + getClass(), " :: update() :: SQL :: " + strSQL.toString());

@@ -103,7 +103,7 @@ public class NotificationBll
 		}
 	}
 	
-	public void Insert(NotificationBean achBean) 
+	public void Insert(NotificationBean bean) 
 	{
 		DBHelper objDB = new DBHelper(context);
 		StringBuilder strSQL = new StringBuilder();
@@ -117,7 +117,7 @@ public class NotificationBll
 					
 			strSQL.append("Values ( ?, ?, ?, ?)");
 			Log.print(getClass() + " :: Query() :: ", strSQL.toString());
-			objDB.execute(strSQL.toString(), Prefs.getValue(context, "Pref_UserId", "0"), achBean.message, achBean.notificationId, achBean.title);
+			objDB.execute(strSQL.toString(), Prefs.getValue(context, "Pref_UserId", "0"), bean.message, bean.notificationId, bean.title);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -184,7 +184,7 @@ public class PlaylistTracksBll
 		}
 	}
 	
-	public void Insert(TrackBean achBean) 
+	public void Insert(TrackBean bean) 
 	{
 		DBHelper objDB = new DBHelper(context);
 		StringBuilder strSQL = new StringBuilder();
@@ -208,15 +208,15 @@ public class PlaylistTracksBll
 					
 			strSQL.append("Values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			Log.e(getClass() + " :: Query() :: ", strSQL.toString());
-			objDB.execute(strSQL.toString(), achBean.playlistId, achBean.trackId, achBean.image, achBean.title, achBean.audio,
-					achBean.singer, achBean.lyrics, achBean.label, achBean.composer, achBean.recorded_at_location,
-					achBean.record_engineer, achBean.masterby, achBean.isDownloaded, achBean.userId);
+			objDB.execute(strSQL.toString(), bean.playlistId, bean.trackId, bean.image, bean.title, bean.audio,
+					bean.singer, bean.lyrics, bean.label, bean.composer, bean.recorded_at_location,
+					bean.record_engineer, bean.masterby, bean.isDownloaded, bean.userId);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	public void Update(TrackBean achBean) 
+	public void Update(TrackBean bean) 
 	{
 		DBHelper objDB = new DBHelper(context);
 		StringBuilder strSQL = new StringBuilder();
@@ -239,9 +239,9 @@ public class PlaylistTracksBll
 					"isdownloaded = ?, " +
 					"userId = ?");
 			strSQL.append(" where track_Id = ? and playList_Id = ?");
-			objDB.execute(strSQL.toString(), achBean.playlistId, achBean.trackId, achBean.image, achBean.title, achBean.audio,
-					achBean.singer, achBean.lyrics, achBean.label, achBean.composer, achBean.recorded_at_location,
-					achBean.record_engineer, achBean.masterby, achBean.isDownloaded, achBean.userId, achBean.trackId, achBean.playlistId);
+			objDB.execute(strSQL.toString(), bean.playlistId, bean.trackId, bean.image, bean.title, bean.audio,
+					bean.singer, bean.lyrics, bean.label, bean.composer, bean.recorded_at_location,
+					bean.record_engineer, bean.masterby, bean.isDownloaded, bean.userId, bean.trackId, bean.playlistId);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ public class ProfileBll {
     }
 
 
-    public ArrayList<ProfileBean> selectAllProfile(String whereCondition) {
+    public ArrayList<ProfileBean> selectAllProfile(String userId) {
         ArrayList<ProfileBean> result = null;
 
         Cursor cursor = null;
@@ -27,7 +27,7 @@ public class ProfileBll {
         try {
             String sql = "SELECT id, firstName, lastName, email_address, mobile_pn, email_pn, imageURL, userId from profile_table";
 
-            sql += " where userId ='"+escape(whereCondition)+"'";
+            sql += " where userId ='"+escape(userId)+"'";
 
             sql += " limit 1";
 

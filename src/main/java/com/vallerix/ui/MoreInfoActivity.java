@@ -194,7 +194,6 @@ public class MoreInfoActivity extends Activity implements View.OnClickListener, 
                                 return true;
 
                             case R.id.PlayNext:
-                                int itemPlayNext = PlayerConstants.SONG_NUMBER;
                                  Controls.nextControl(getApplicationContext());
                                 return true;
 
